@@ -83,7 +83,18 @@ JNIFN(void, DtcPid, nativeInit)(JNIEnv* env, jclass cls) {
   ids.dtcEcuAddr = env->GetFieldID(cls, "ecuAddr", "I");
 }
 
+// Looking up a member initializes a class, which runs its nativeInit.
+static void Initialize(JNIEnv* env, const char* name) {
+  jclass cls = env->FindClass(name);
+  env->GetMethodID(cls, "hashCode", "()I");
+  env->DeleteLocalRef(cls);
+}
+
+// The values that SampleData hands on are made of these classes.
 JNIFN(void, LiveDataManager, nativeInit)(JNIEnv* env, jclass cls) {
+  for (const char* name : {PKG "DataSourceType", PKG "DataSource", PKG "LiveData", PKG "DtcPid"}) {
+    Initialize(env, name);
+  }
   ids.liveDataManager = static_cast<jclass>(env->NewGlobalRef(cls));
   ids.parsedLiveData = env->GetStaticMethodID(cls, "ParsedLiveData", "(L" PKG "LiveData;)V");
 }
