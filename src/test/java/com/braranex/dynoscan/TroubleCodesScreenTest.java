@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TableLayout;
@@ -22,16 +23,22 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.fakes.RoboMenu;
 
-/** The trouble codes screen in demo mode: stored and pending codes, clearing, navigation. */
+/**
+ * The trouble codes screen in demo mode: stored and pending codes, clearing, navigation. The demo
+ * vehicle's codes live in the library for the whole run, so the test that clears them runs last.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TroubleCodesScreenTest {
 	private ActivityController<TroubleCodesScreen> mController;
 
@@ -54,8 +61,12 @@ public class TroubleCodesScreenTest {
 		return mController.get();
 	}
 
+	/** Runs the sampling loop; the library answers after a few real milliseconds. */
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		long end = System.currentTimeMillis() + 300;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 	}
 
 	private static List<String> texts(TroubleCodesScreen screen, int table) {
@@ -87,8 +98,9 @@ public class TroubleCodesScreenTest {
 	}
 
 	@Test
-	public void clearCodesEmptiesBothTablesAndStaysClear() {
+	public void whenClearedBothTablesEmptyAndStayEmpty() {
 		TroubleCodesScreen screen = open();
+		assertEquals(4, texts(screen, R.id.storedCodesTable).size());
 		shadowOf(screen).clickMenuItem(R.id.clear_codes);
 		idle();
 		assertTrue(texts(screen, R.id.storedCodesTable).isEmpty());
@@ -107,8 +119,9 @@ public class TroubleCodesScreenTest {
 				AccelerationScreen.class };
 		for (int i = 0; i < items.length; i++) {
 			TroubleCodesScreen screen = open();
-			assertTrue(shadowOf(screen).getOptionsMenu().findItem(items[i]).isVisible());
-			screen.onOptionsItemSelected(new RoboMenuItem(items[i]));
+			Menu menu = new RoboMenu(screen);
+			assertTrue(screen.onCreateOptionsMenu(menu));
+			assertTrue(screen.onOptionsItemSelected(menu.findItem(items[i])));
 			assertEquals(screens[i].getName(), nextScreen(screen));
 			assertTrue(screen.isFinishing());
 		}
