@@ -3,6 +3,7 @@ package com.braranex.dynoscan;
 import android.content.Context;
 import android.util.Xml;
 
+import com.braranex.dynoscan.common.DataSourceType;
 import com.braranex.dynoscan.common.LiveData;
 import com.braranex.dynoscan.common.LiveDataManager;
 import com.braranex.dynoscan.common.LiveDataManagerClient;
@@ -12,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.StringWriter;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
@@ -104,8 +106,69 @@ public class LiveDataRecorder extends Recorder implements LiveDataManagerClient 
 		return appInfo;
 	}
 
+	/**
+	 * Reads back what writeHeader wrote: the vehicle fields and the recorded parameters. Parsing
+	 * stops at the end of the header, so the values after it are not read and a file whose root
+	 * element was never closed still reads. A missing or unreadable file shows an alert and leaves
+	 * the remaining fields at their defaults.
+	 */
 	private void parseXmlFile(LiveDataAppInfo appInfo) {
 
+		try {
+
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(openForRead(), null);
+			appInfo.nameFullPath = m_file.getAbsolutePath();
+
+			Parameter parameter = null;
+			int event = parser.getEventType();
+			while ((event != XmlPullParser.END_DOCUMENT) &&
+					!((event == XmlPullParser.END_TAG) && parser.getName().equals("header"))) {
+
+				if (event == XmlPullParser.START_TAG) {
+					String tag = parser.getName();
+					if (tag.equals("make")) {
+						appInfo.make = parser.nextText();
+					} else if (tag.equals("vin")) {
+						appInfo.vin = parser.nextText();
+					} else if (tag.equals("year")) {
+						appInfo.year = parser.nextText();
+					} else if (tag.equals("note")) {
+						appInfo.note = parser.nextText();
+					} else if (tag.equals("parameter")) {
+						parameter = new Parameter();
+						appInfo.parameters.add(parameter);
+					} else if (parameter != null) {
+						// The fields of the parameter element just opened, in the order written.
+						if (tag.equals("valid")) {
+							parameter.valid = (Integer.parseInt(parser.nextText()) == 1);
+						} else if (tag.equals("speed")) {
+							parameter.speed = Short.parseShort(parser.nextText());
+						} else if (tag.equals("type")) {
+							parameter.dataSource.type = DataSourceType.values()[Integer.parseInt(parser.nextText())];
+						} else if (tag.equals("mode")) {
+							parameter.dataSource.mode = Byte.parseByte(parser.nextText());
+						} else if (tag.equals("id")) {
+							parameter.dataSource.id = Integer.parseInt(parser.nextText());
+						} else if (tag.equals("sub_id")) {
+							parameter.dataSource.subId = Integer.parseInt(parser.nextText());
+						}
+					}
+				}
+				event = parser.next();
+			}
+
+		} catch (FileNotFoundException e) {
+			Alert.Show(getContext(), "Live Data File Open Error",
+					"Live data file " + getFile() + " was not found.");
+		} catch (Exception e) {
+			// Parse errors, read errors and malformed numbers alike.
+			Alert.Show(getContext(), "Live Data File Open Error",
+					"An error occurred reading the live data file.");
+			e.printStackTrace();
+		}
+
+		close();
 	}
 
 
