@@ -72,6 +72,14 @@ public class LiveDataScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** Runs the screen for this long, in real time too: the demo vehicle moves with the clock. */
+	private static void drive(int ms) throws InterruptedException {
+		for (int t = 0; t < ms; t += 10) {
+			idle(10);
+			Thread.sleep(10);
+		}
+	}
+
 	/** Main menu, Live Data; then the restarts that the screen asks for. */
 	private LiveDataScreen open() {
 		mMain = Robolectric.buildActivity(DynoScan.class).setup().get();
@@ -169,29 +177,29 @@ public class LiveDataScreenTest {
 	}
 
 	@Test
-	public void pickedParameterShowsLiveValues() {
+	public void pickedParameterShowsLiveValues() throws Exception {
 		LiveDataScreen screen = open();
 		cellMenu(screen, R.id.button0, "Select Parameter", "Engine RPM");
-		idle(500);
+		drive(500);
 		assertEquals("Engine RPM", text(screen, R.id.button0, R.id.name));
 		assertEquals("rpm", text(screen, R.id.button0, R.id.units));
 		String first = text(screen, R.id.button0, R.id.value);
-		idle(2000);
+		drive(1000);
 		String later = text(screen, R.id.button0, R.id.value);
-		assertTrue(first, Float.parseFloat(first) > 0);
+		assertTrue(first, Float.parseFloat(first) > 500);
 		assertNotEquals(first, later);
 
 		// The submenu offers derived values and acceleration as well, by name.
 		cellMenu(screen, R.id.button1, "Select Parameter", "Boost");
 		cellMenu(screen, R.id.button2, "Select Parameter", "Acceleration X");
-		idle(500);
+		drive(500);
 		assertEquals("Boost", text(screen, R.id.button1, R.id.name));
 		assertFalse(text(screen, R.id.button1, R.id.value).isEmpty());
 		assertEquals("Acceleration X", text(screen, R.id.button2, R.id.name));
 	}
 
 	@Test
-	public void cellTurnsIntoGaugeGraphAndMeter() {
+	public void cellTurnsIntoGaugeGraphAndMeter() throws Exception {
 		LiveDataScreen screen = open();
 		cellMenu(screen, R.id.button0, "Select Parameter", "Vehicle Speed");
 		cellMenu(screen, R.id.button0, "Select Widget", "Gauge");
@@ -199,19 +207,19 @@ public class LiveDataScreenTest {
 		assertEquals("Vehicle Speed", text(screen, R.id.button0, R.id.name));
 
 		cellMenu(screen, R.id.button0, "Select Widget", "Graph");
-		idle(500);
+		drive(500);
 		assertTrue(screen.findViewById(R.id.button0) instanceof Graph);
 		assertFalse(text(screen, R.id.button0, R.id.graph_name).equals("-name-"));
 		assertFalse(text(screen, R.id.button0, R.id.textUL1).isEmpty());
 
 		cellMenu(screen, R.id.button0, "Select Widget", "Meter");
-		idle(500);
+		drive(500);
 		assertTrue(screen.findViewById(R.id.button0) instanceof MeterButton);
 		assertFalse(text(screen, R.id.button0, R.id.value).isEmpty());
 	}
 
 	@Test
-	public void switchesAmongTheSixLayouts() {
+	public void switchesAmongTheSixLayouts() throws Exception {
 		LiveDataScreen screen = open();
 		cellMenu(screen, R.id.button0, "Select Parameter", "Engine RPM");
 		int[] items = { R.id.layout_1, R.id.layout_2_1, R.id.layout_2_2, R.id.layout_4_1, R.id.layout_1_2_2, R.id.layout_4_2 };
@@ -233,7 +241,7 @@ public class LiveDataScreenTest {
 	}
 
 	@Test
-	public void doubleTapZoomsCellAndBack() {
+	public void doubleTapZoomsCellAndBack() throws Exception {
 		LiveDataScreen screen = open();
 		cellMenu(screen, R.id.button3, "Select Parameter", "Engine RPM");
 		ViewSwitcher switcher = (ViewSwitcher) screen.findViewById(R.id.zoom_switcher);
@@ -241,16 +249,24 @@ public class LiveDataScreenTest {
 		assertEquals(1, switcher.getDisplayedChild());
 		View zoomed = screen.findViewById(R.id.zoom_button);
 		assertEquals(View.VISIBLE, zoomed.getVisibility());
-		idle(500);
+		drive(500);
 		assertEquals("Engine RPM", ((TextView) zoomed.findViewById(R.id.name)).getText().toString());
 		assertFalse(((TextView) zoomed.findViewById(R.id.value)).getText().toString().isEmpty());
 
 		doubleTap(zoomed);
 		assertEquals(0, switcher.getDisplayedChild());
+
+		// A graph zooms into the zoom graph, with the cell's name.
+		cellMenu(screen, R.id.button3, "Select Widget", "Graph");
+		doubleTap(screen.findViewById(R.id.button3));
+		assertEquals(1, switcher.getDisplayedChild());
+		assertEquals(View.GONE, zoomed.getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.zoom_graph).getVisibility());
+		assertEquals("RPM", text(screen, R.id.zoom_graph, R.id.graph_name));
 	}
 
 	@Test
-	public void savedLayoutOpensAgain() {
+	public void savedLayoutOpensAgain() throws Exception {
 		LiveDataScreen screen = open();
 		cellMenu(screen, R.id.button0, "Select Parameter", "Engine RPM");
 		cellMenu(screen, R.id.button1, "Select Widget", "Gauge");
@@ -267,7 +283,7 @@ public class LiveDataScreenTest {
 	}
 
 	@Test
-	public void privateLayoutBringsCellsBackAfterRestart() {
+	public void privateLayoutBringsCellsBackAfterRestart() throws Exception {
 		LiveDataScreen screen = open();
 		cellMenu(screen, R.id.button1, "Select Parameter", "Vehicle Speed");
 		cellMenu(screen, R.id.button1, "Select Widget", "Graph");
@@ -292,7 +308,7 @@ public class LiveDataScreenTest {
 
 		optionsMenu(screen, R.id.start_recording);
 		assertEquals("Dyno-Scan - Recording: Trip.ld", screen.getTitle().toString());
-		idle(1000);
+		drive(1000);
 		SensorManager sensors = (SensorManager) screen.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION))
@@ -316,7 +332,7 @@ public class LiveDataScreenTest {
 	}
 
 	@Test
-	public void headerReadsFromUnclosedFileAndMissingFileAlerts() {
+	public void headerReadsFromUnclosedFileAndMissingFileAlerts() throws Exception {
 		Activity activity = Robolectric.buildActivity(DynoScan.class).setup().get();
 		LiveDataRecorder recorder = new LiveDataRecorder("Cut.ld", activity);
 		LiveDataAppInfo data = new LiveDataAppInfo();
@@ -361,7 +377,7 @@ public class LiveDataScreenTest {
 	}
 
 	@Test
-	public void menuAndSwipesLeadToOtherScreens() {
+	public void menuAndSwipesLeadToOtherScreens() throws Exception {
 		int[] items = { R.id.main_menu, R.id.power_torque, R.id.trouble_codes, R.id.acceleration };
 		Class<?>[] screens = { DynoScan.class, PowerTorqueScreen.class, TroubleCodesScreen.class,
 				AccelerationScreen.class };
