@@ -176,6 +176,13 @@ public class LiveDataScreenTest {
 		idle(50);
 	}
 
+	private static void swipe(View v, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, t, t, from);
+		touch(v, MotionEvent.ACTION_MOVE, t, t + 20, (from + to) / 2);
+		touch(v, MotionEvent.ACTION_UP, t, t + 40, to);
+	}
+
 	@Test
 	public void pickedParameterShowsLiveValues() throws Exception {
 		LiveDataScreen screen = open();
@@ -390,19 +397,10 @@ public class LiveDataScreenTest {
 
 		// Right to left: Power/Torque; left to right: back to where it came from.
 		LiveDataScreen screen = open();
-		View cell = screen.findViewById(R.id.button0);
-		long t = SystemClock.uptimeMillis();
-		touch(cell, MotionEvent.ACTION_DOWN, t, t, 400);
-		touch(cell, MotionEvent.ACTION_MOVE, t, t + 20, 300);
-		touch(cell, MotionEvent.ACTION_UP, t, t + 40, 150);
+		swipe(screen.findViewById(R.id.button0), 400, 150);
 		assertEquals(PowerTorqueScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-
 		screen = open();
-		cell = screen.findViewById(R.id.button0);
-		t = SystemClock.uptimeMillis();
-		touch(cell, MotionEvent.ACTION_DOWN, t, t, 150);
-		touch(cell, MotionEvent.ACTION_MOVE, t, t + 20, 250);
-		touch(cell, MotionEvent.ACTION_UP, t, t + 40, 400);
+		swipe(screen.findViewById(R.id.button0), 150, 400);
 		assertTrue(screen.isFinishing());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
