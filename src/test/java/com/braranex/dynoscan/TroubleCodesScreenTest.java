@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -61,11 +62,14 @@ public class TroubleCodesScreenTest {
 		return mController.get();
 	}
 
-	/** Runs the sampling loop; the library answers after a few real milliseconds. */
+	/**
+	 * Runs the sampling loop. The library answers each request after a few real milliseconds, so
+	 * real time passes too: enough for every queued request to be answered.
+	 */
 	private static void idle() {
-		long end = System.currentTimeMillis() + 300;
-		while (System.currentTimeMillis() < end) {
+		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			LockSupport.parkNanos(2000000);
 		}
 	}
 
