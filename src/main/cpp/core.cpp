@@ -1,6 +1,6 @@
 // The library's shared state: the clock, preferences, demo mode, and the ids that each Java
 // class's nativeInit caches for the callbacks into Java.
-#include "dynoscan.h"
+#include "engine.h"
 
 #include <chrono>
 
@@ -104,9 +104,13 @@ JNIFN(void, OBDInterface, nativeInit)(JNIEnv* env, jclass cls) {
   ids.parsedData = env->GetStaticMethodID(cls, "ParsedData", "(L" PKG "DtcPid;)V");
 }
 
-// SIO: demo mode replaces the adapter with the library's simulated vehicle.
+// SIO: demo mode replaces the adapter with the library's simulated vehicle, which starts anew
+// each time demo mode is turned on.
 JNIFN(void, SIO, SetDemoMode)(JNIEnv*, jclass, jboolean enable) {
   std::lock_guard<std::recursive_mutex> guard(lock);
+  if (enable && !demoMode) {
+    DemoRestart();
+  }
   demoMode = enable;
 }
 

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.braranex.dynoscan.common.SIO;
+
 import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,10 @@ public class AppHost {
 			set(SettingsPrivate.class, "m_liveDataFile", "");
 			set(SettingsPrivate.class, "m_layoutFile", "");
 			set(SettingsPrivate.class, "m_sampleFilesCopied", false);
+			// The library starts anew too (loading DynoScan loads it): demo mode off, so that the
+			// start that turns it on meets a new demo vehicle.
+			Class.forName(DynoScan.class.getName());
+			SIO.SetDemoMode(false);
 		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
