@@ -222,7 +222,7 @@ public class EditDynoSetup extends Activity implements View.OnClickListener, Tex
 					else
 					{
 						val = Float.valueOf(m_temperature.getText().toString());
-						if ((val < 0.0f) || (val > 100.0f))
+						if ((val < 0.0f) || (val > 150.0f))
 						{
 							Alert.Show(this, "Temperature Range Error", "Temperature must be in the range of 0 to 150 degrees F.");
 							showKeyboard(m_temperature);
@@ -230,7 +230,7 @@ public class EditDynoSetup extends Activity implements View.OnClickListener, Tex
 						else
 						{
 							val = Float.valueOf(m_dragCoef.getText().toString());
-							if ((val < 0.0f) || (val > 100.0f))
+							if ((val < 0.0f) || (val > 0.99f))
 							{
 								Alert.Show(this, "Drag Coefficient Range Error", "Drag coefficient must be in the range of 0 to 0.99 cw.");
 								showKeyboard(m_dragCoef);
@@ -246,7 +246,7 @@ public class EditDynoSetup extends Activity implements View.OnClickListener, Tex
 								else
 								{
 									val = Float.valueOf(m_frontalArea.getText().toString());
-									if ((val < 0.0f) || (val > 100.0f))
+									if ((val < 10.0f) || (val > 50.0f))
 									{
 										Alert.Show(this, "Frontal Area Range Error", "Frontal area must be in the range of 10 to 50 square feet.");
 										showKeyboard(m_frontalArea);
@@ -264,7 +264,7 @@ public class EditDynoSetup extends Activity implements View.OnClickListener, Tex
 										else
 										{
 											val = Float.valueOf(m_tireDiameter.getText().toString());
-											if ((val < 0.0f) || (val > 100.0f))
+											if ((val < 10.0f) || (val > 99.99f))
 											{
 												Alert.Show(this, "Tire Diameter Range Error", "Tire diameter must be in the range of 10 to 99.99 inches.");
 												showKeyboard(m_tireDiameter);
