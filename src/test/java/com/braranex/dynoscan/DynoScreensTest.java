@@ -211,8 +211,9 @@ public class DynoScreensTest {
 	}
 
 	@Test
-	public void accelerationRunWaitsCollectsFromStandstillAndIsShown() throws Exception {
+	public void accelerationRunCollectsFromStandstillAndIsShown() throws Exception {
 		DynoRunScreen run = startRun(false, "Launch");
+		// The demo vehicle launches at Start, so the wait for the first moving sample is short.
 		idle(400);
 		assertEquals("Collecting Data", text(run, R.id.dyno_run_status));
 		idle(12000);
