@@ -2,19 +2,30 @@ package com.braranex.dynoscan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.braranex.dynoscan.common.ObdBtAdapter;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part of a start. Each test starts the app as a new process on a new device: the
  * manifest's permissions are granted, as an install grants them, and the private settings that a
  * process keeps in memory start from their initial values (Robolectric keeps static fields from
- * one test to the next, while each test gets new storage).
+ * one test to the next, while each test gets new storage). It also runs the services that the app
+ * starts, and waits for an outcome as a user waits.
  */
 public class AppHost {
 	public static void install() {
@@ -29,9 +40,47 @@ public class AppHost {
 			set(SettingsPrivate.class, "m_liveDataFile", "");
 			set(SettingsPrivate.class, "m_layoutFile", "");
 			set(SettingsPrivate.class, "m_sampleFilesCopied", false);
+			set(ObdBtAdapter.class, "m_btSocket", null);
+			AdapterHost.reset();
 		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static int sStartId = 0;
+
+	/**
+	 * Runs each service that the app has started, as Android does: creates it and hands it the
+	 * intent (an IntentService works on its own thread). The host does not destroy a service that
+	 * the app stops: the shadow Bluetooth socket's streams are pipes, which fail once the thread
+	 * that last read them has ended, and an IntentService's thread ends when it is destroyed.
+	 */
+	public static void runStartedServices() throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(cls, intent).create().startCommand(0, ++sStartId);
+		}
+	}
+
+	/**
+	 * Waits as a user waits for an outcome: runs the services that the app starts and idles the
+	 * main looper while real time passes, until a new dialog shows (returned) or timeoutMs have
+	 * passed (null).
+	 */
+	public static AlertDialog awaitDialog(long timeoutMs) throws Exception {
+		Dialog before = ShadowDialog.getLatestDialog();
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			runStartedServices();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != before && dialog instanceof AlertDialog && dialog.isShowing()) {
+				return (AlertDialog) dialog;
+			}
+			Thread.sleep(10);
+		}
+		return null;
 	}
 
 	private static void set(Class<?> cls, String name, Object value) throws ReflectiveOperationException {

@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the app as Android starts it, with Robolectric as the host: the launcher activity that
  * the manifest names is started, and so is every activity that the app starts after it. The host
  * does nothing else. Run through the README's start command:
- * -Ddemo=true sets the demo mode preference before the start; -Dtap="Live Data;..." taps, in
- * order, the view showing each text on the top screen; -Dback=true presses Back at the end.
+ * -Ddemo=true sets the demo mode preference before the start; -Dadapter=stub pairs the Bluetooth
+ * OBD-II adapter's stand-in (AdapterHost); -Dtap="Live Data;..." taps, in order, the view showing
+ * each text on the dialog or the top screen; -Dback=true presses Back at the end. A service that
+ * the app starts is run, and the start waits for the dialog that ends it.
  * It prints the texts that the top screen shows and writes its picture to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,9 @@ public class Start {
 		if (System.getProperty("demo") != null) {
 			PreferenceManager.getDefaultSharedPreferences(app).edit()
 					.putBoolean("demoMode", Boolean.getBoolean("demo")).commit();
+		}
+		if ("stub".equals(System.getProperty("adapter"))) {
+			AdapterHost.pairStandIn();
 		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		mScreens.add(Robolectric.buildActivity(launchedClass(launch), launch).setup().get());
@@ -80,26 +85,50 @@ public class Start {
 		return mScreens.get(0);
 	}
 
-	/** Runs what the app posted, and starts the activities that it asked for. */
+	/**
+	 * Runs what the app posted, and starts the activities that it asked for; when it starts a
+	 * service, runs it and waits for the outcome's dialog.
+	 */
 	private void settle() throws Exception {
 		for (int round = 0; round < 20; round++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent next = null;
-			for (Activity screen : new ArrayList<Activity>(mScreens)) {
-				Intent started = shadowOf(screen).getNextStartedActivity();
-				if (started != null) {
-					next = started;
-				}
+			startActivities();
+			if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
+				AppHost.awaitDialog(60000);
+				startActivities();
 			}
-			if (next == null) {
-				continue;
-			}
-			mScreens.add(Robolectric.buildActivity(launchedClass(next), next).setup().get());
 		}
 	}
 
+	private void startActivities() throws Exception {
+		String app = RuntimeEnvironment.getApplication().getPackageName();
+		for (Activity screen : new ArrayList<Activity>(mScreens)) {
+			for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null;) {
+				// Activities of other apps (the system's request to turn Bluetooth on, which
+				// Bluetooth being on already answers) are not the app's.
+				if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app)) {
+					continue;
+				}
+				if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+					// The running instance and the screens above it finish; a new one starts.
+					boolean above = false;
+					for (Activity open : mScreens) {
+						above |= !open.isFinishing() && open.getClass().getName().equals(next.getComponent().getClassName());
+						if (above) {
+							open.finish();
+						}
+					}
+				}
+				mScreens.add(Robolectric.buildActivity(launchedClass(next), next).setup().get());
+			}
+		}
+	}
+
+	/** Taps the view showing the text on the dialog that shows, else on the top screen. */
 	private void tap(String text) throws Exception {
-		View view = find(top().getWindow().getDecorView(), text);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+		view = view != null ? view : find(top().getWindow().getDecorView(), text);
 		if (view == null) {
 			throw new IllegalArgumentException("Nothing shows \"" + text + "\" on " + top().getClass().getSimpleName());
 		}
