@@ -15,6 +15,8 @@ import com.braranex.dynoscan.common.ObdBtAdapter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,13 +56,16 @@ public class AppHost {
 	 * intent (an IntentService works on its own thread). The host does not destroy a service that
 	 * the app stops: the shadow Bluetooth socket's streams are pipes, which fail once the thread
 	 * that last read them has ended, and an IntentService's thread ends when it is destroyed.
+	 * Returns the services run.
 	 */
-	public static void runStartedServices() throws ClassNotFoundException {
+	public static List<Service> runStartedServices() throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
+		List<Service> services = new ArrayList<Service>();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-			Robolectric.buildService(cls, intent).create().startCommand(0, ++sStartId);
+			services.add(Robolectric.buildService(cls, intent).create().startCommand(0, ++sStartId).get());
 		}
+		return services;
 	}
 
 	/**
