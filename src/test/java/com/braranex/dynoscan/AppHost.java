@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.braranex.dynoscan.common.ObdBtAdapter;
+import com.braranex.dynoscan.common.SIO;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,6 +45,10 @@ public class AppHost {
 			set(SettingsPrivate.class, "m_sampleFilesCopied", false);
 			set(ObdBtAdapter.class, "m_btSocket", null);
 			AdapterHost.reset();
+			// The library starts anew too (loading DynoScan loads it): demo mode off, so that the
+			// start that turns it on meets a new demo vehicle.
+			Class.forName(DynoScan.class.getName());
+			SIO.SetDemoMode(false);
 		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
