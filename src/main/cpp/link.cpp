@@ -104,6 +104,12 @@ void ElmStart(JNIEnv* env, const Bytes& request, int replies) {
 
 ElmReply ElmPoll(JNIEnv* env) {
   ElmReply result{false, false, {}};
+  // A read that finds nothing costs the main thread a millisecond: read every 10 ms at most.
+  static int64_t lastRead = 0;
+  if (ClockMs() - lastRead < 10) {
+    return result;
+  }
+  lastRead = ClockMs();
   for (int c = RecvByte(env, 0); c > 0; c = RecvByte(env, 0)) {
     if (c == '>') {
       result.done = true;
