@@ -16,6 +16,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
 import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
@@ -202,7 +203,8 @@ public class LiveDataScreen extends Activity
         
         // Register to get GPS data 
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        lm.addNmeaListener(this);
+        // GpsStatus.NmeaListener no longer gets sentences on Android 11 and later.
+        lm.addNmeaListener((OnNmeaMessageListener) (message, timestamp) -> onNmeaReceived(timestamp, message));
         // Updates every 1000 ms with no distance threshold keep the GPS provider running. The
         // LocationListener callbacks are empty, so only NMEA sentences reach the recording.
         lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -320,6 +321,9 @@ public class LiveDataScreenTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION))
 				.setValues(new float[] { 1, 2, 3 }).build());
+		LocationManager location = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).simulateNmeaMessage("$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*6A\r\n", 1000);
+		shadowOf(Looper.getMainLooper()).idle();
 		optionsMenu(screen, R.id.stop_recording);
 		assertEquals("Live Data File Saved", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 
@@ -327,6 +331,7 @@ public class LiveDataScreenTest {
 		assertTrue(file, file.contains("<file_type>live_data</file_type>"));
 		assertTrue(file, file.contains("<l v=\""));
 		assertTrue(file, file.contains("<a x='"));
+		assertTrue(file, file.contains("<g s='$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*6A' r='"));
 		assertTrue(file, file.trim().endsWith("</live_data>"));
 
 		LiveDataAppInfo info = new LiveDataRecorder("Trip.ld", screen).readFile();
