@@ -257,6 +257,37 @@ public class ProtocolTest implements AutoDetectClient, LiveDataManagerClient, OB
 	}
 
 	@Test
+	public void fuelEconomyWithoutMafEstimatesAirFromEngineSize() throws Exception {
+		reply("0100", "41 00 00 3A 00 00");
+		reply("ATDPN", "6");
+		assertTrue(connect());
+		reply("010B", "41 0B 64");
+		reply("010C", "41 0C 2E E0");
+		reply("010D", "41 0D 64");
+		reply("010F", "41 0F 41");
+		Preferences.SetMetric(true);
+		Preferences.SetEngineSize(3.0f);
+		DataSource economy = new DataSource(DataSourceType.DERIVED_VALUE, (byte) 0, 1, 0);
+		assertTrue(LiveDataManager.IsDataSourceSupported(economy));
+		LiveDataManager.Start(economy);
+		run(400);
+		// 100 kPa, 3000 rpm, 25 C, 3.0 l at 85%: 74.5 g/s of air, 24.5 l/h of fuel at 100 km/h.
+		assertEquals(24.49f, lastValue(economy), 0.05);
+		Preferences.SetEngineSize(6.0f);
+		run(400);
+		assertEquals(48.98f, lastValue(economy), 0.1);
+		Preferences.SetMetric(false);
+	}
+
+	private float lastValue(DataSource source) {
+		float found = -1;
+		for (LiveData value : mValues) {
+			found = value.dataSource.equals(source) ? value.valueFloat : found;
+		}
+		return found;
+	}
+
+	@Test
 	public void vehicleThatStopsAnsweringIsLost() throws Exception {
 		reply("0100", "41 00 00 18 00 00");
 		reply("ATDPN", "6");
