@@ -377,36 +377,28 @@ JNIFN(void, DerivedValueManager, ProcessDerivedValue)(JNIEnv* env, jclass, jobje
   }
 }
 
-JNIFN(void, LiveData, ToMetric)(JNIEnv* env, jobject self) {
+// Converts a value to the other unit system, if it has another unit and is not in it already.
+static void Convert(JNIEnv* env, jobject self, bool toMetric) {
   jobject dataSource = env->GetObjectField(self, ids.logDataSource);
   const PidInfo* pid = FindPid(ReadSource(env, dataSource));
   env->DeleteLocalRef(dataSource);
-  if (pid == nullptr || pid->conversion == NONE || env->GetBooleanField(self, ids.ldMetric)) {
+  if (pid == nullptr || pid->conversion == NONE || env->GetBooleanField(self, ids.ldMetric) == toMetric) {
     return;
   }
+  float value = env->GetFloatField(self, ids.ldValueFloat);
+  value = toMetric ? ToMetricValue(pid->conversion, value) : ToEnglishValue(pid->conversion, value);
   // Rounded to 1e-4 so that a value converted there and back keeps its whole units.
-  float value = std::round(ToMetricValue(pid->conversion, env->GetFloatField(self, ids.ldValueFloat)) * 1e4) / 1e4;
-  jstring text = env->NewStringUTF(Format(value, pid->precision).c_str());
+  value = std::round(value * 1e4) / 1e4;
+  jstring text = env->NewStringUTF(Format(value, toMetric ? pid->precision : pid->englishPrecision).c_str());
   env->SetFloatField(self, ids.ldValueFloat, value);
   env->SetObjectField(self, ids.ldValueStr, text);
-  env->SetBooleanField(self, ids.ldMetric, true);
+  env->SetBooleanField(self, ids.ldMetric, toMetric);
   env->DeleteLocalRef(text);
 }
 
-JNIFN(void, LiveData, ToEnglish)(JNIEnv* env, jobject self) {
-  jobject dataSource = env->GetObjectField(self, ids.logDataSource);
-  const PidInfo* pid = FindPid(ReadSource(env, dataSource));
-  env->DeleteLocalRef(dataSource);
-  if (pid == nullptr || pid->conversion == NONE || !env->GetBooleanField(self, ids.ldMetric)) {
-    return;
-  }
-  float value = std::round(ToEnglishValue(pid->conversion, env->GetFloatField(self, ids.ldValueFloat)) * 1e4) / 1e4;
-  jstring text = env->NewStringUTF(Format(value, pid->englishPrecision).c_str());
-  env->SetFloatField(self, ids.ldValueFloat, value);
-  env->SetObjectField(self, ids.ldValueStr, text);
-  env->SetBooleanField(self, ids.ldMetric, false);
-  env->DeleteLocalRef(text);
-}
+JNIFN(void, LiveData, ToMetric)(JNIEnv* env, jobject self) { Convert(env, self, true); }
+
+JNIFN(void, LiveData, ToEnglish)(JNIEnv* env, jobject self) { Convert(env, self, false); }
 
 JNIFN(void, LiveDataInfo, nativeInit)(JNIEnv* env, jclass cls) {
   const char* str = "Ljava/lang/String;";
