@@ -39,7 +39,9 @@ public class DynoScanTest {
 	public void startShowsMenuCopiesSamplesAndOpensEachScreen() {
 		DynoScan activity = Robolectric.buildActivity(DynoScan.class).setup().get();
 		File dir = Recorder.getDefaultDir();
-		assertTrue(new File(dir, "Default.ds").length() > 0);
+		for (String sample : new String[] { "Sample.ac", "Sample.pt", "Default.ds" }) {
+			assertTrue(sample, new File(dir, sample).length() > 0);
+		}
 		assertEquals("Connect to Vehicle", ((Button) activity.findViewById(R.id.connect_to_vehicle_button)).getText().toString());
 
 		int[] buttons = { R.id.connect_to_vehicle_button, R.id.live_data_screen_button,
