@@ -3,7 +3,6 @@ package com.braranex.dynoscan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -92,6 +91,8 @@ public class Start {
 	private void settle() throws Exception {
 		for (int round = 0; round < 20; round++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			// Real time passes too, as for a user: the library and the adapter run on the clock.
+			Thread.sleep(50);
 			startActivities();
 			if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
 				AppHost.awaitDialog(60000);
@@ -175,10 +176,6 @@ public class Start {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			out.append("Dialog:\n");
-			if (dialog instanceof AlertDialog) {
-				out.append("  ").append(shadowOf((AlertDialog) dialog).getTitle()).append('\n');
-				out.append("  ").append(shadowOf((AlertDialog) dialog).getMessage()).append('\n');
-			}
 			root = dialog.getWindow().getDecorView();
 			texts(root, out);
 		}
