@@ -160,7 +160,7 @@ void Succeed(JNIEnv* env) {
   env->CallStaticVoidMethod(ids.autoDetect, ids.successCb);
 }
 
-void Handle(JNIEnv* env, const std::vector<Bytes>& messages, bool ok) {
+void Handle(JNIEnv* env, const std::vector<Bytes>& messages) {
   int mode = e.request[0];
   bool answered = false;
   for (const Bytes& m : messages) {
@@ -244,21 +244,18 @@ JNIFN(void, LiveDataManager, SampleData)(JNIEnv* env, jclass) {
   }
   if (e.busy) {
     std::vector<Bytes> messages;
-    bool ok;
     if (e.busyDemo) {
       if (ClockMs() - e.sentAt < kDemoLatencyMs) return;
       Bytes answer = DemoAnswer(e.request);
       if (!answer.empty()) messages.push_back(answer);
-      ok = !answer.empty();
     } else {
       ElmReply reply = ElmPoll(env);
       if (!reply.done) return;
       messages = reply.messages;
-      ok = reply.ok;
     }
     e.busy = false;
     if (e.requestGeneration == e.generation || e.detect == SCANNING) {
-      Handle(env, messages, ok);
+      Handle(env, messages);
       if (env->ExceptionCheck()) return;
     }
   }

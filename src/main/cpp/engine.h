@@ -66,13 +66,12 @@ void DemoRestart();
 // link.cpp: the ELM327 adapter reached through OSAL.
 struct ElmReply {
   bool done;    // the prompt arrived or the request timed out
-  bool ok;      // replies were read
   std::vector<Bytes> messages;
 };
 void ElmUnlock(JNIEnv* env);
 int ElmDetect(JNIEnv* env, bool can6x, uint8_t* bitmap);  // protocol number, 0 for none
 void ElmStart(JNIEnv* env, const Bytes& request, int replies);
 ElmReply ElmPoll(JNIEnv* env);
-std::vector<Bytes> ParseElmText(const std::string& text, bool* ok);
+std::vector<Bytes> ParseElmText(const std::string& text);
 
 }  // namespace ds

@@ -69,8 +69,7 @@ int ElmDetect(JNIEnv* env, bool can6x, uint8_t* bitmap) {
         !Command(env, "0100", protocol == 0 ? 10000 : 3000, &reply)) {
       continue;
     }
-    bool ok;
-    for (const Bytes& message : ParseElmText(reply, &ok)) {
+    for (const Bytes& message : ParseElmText(reply)) {
       if (message.size() >= 6 && message[0] == 0x41 && message[1] == 0x00) {
         std::copy(message.begin() + 2, message.begin() + 6, bitmap);
         Command(env, "ATDPN", 1000, &reply);
@@ -103,7 +102,7 @@ void ElmStart(JNIEnv* env, const Bytes& request, int replies) {
 }
 
 ElmReply ElmPoll(JNIEnv* env) {
-  ElmReply result{false, false, {}};
+  ElmReply result{false, {}};
   // A read that finds nothing costs the main thread a millisecond: read every 10 ms at most.
   static int64_t lastRead = 0;
   if (ClockMs() - lastRead < 10) {
@@ -113,7 +112,7 @@ ElmReply ElmPoll(JNIEnv* env) {
   for (int c = RecvByte(env, 0); c > 0; c = RecvByte(env, 0)) {
     if (c == '>') {
       result.done = true;
-      result.messages = ParseElmText(pollText, &result.ok);
+      result.messages = ParseElmText(pollText);
       return result;
     }
     pollText.push_back(static_cast<char>(c));
@@ -125,7 +124,7 @@ ElmReply ElmPoll(JNIEnv* env) {
 // Each line of hex bytes is one message; a CAN reply of several frames comes as its length on a
 // line of three digits, then lines "0:", "1:", ... that make one message together. Status lines
 // (SEARCHING..., NO DATA, UNABLE TO CONNECT, ?) carry no message.
-std::vector<Bytes> ParseElmText(const std::string& text, bool* ok) {
+std::vector<Bytes> ParseElmText(const std::string& text) {
   std::vector<Bytes> messages;
   bool multiFrame = false;
   size_t start = 0;
@@ -166,7 +165,6 @@ std::vector<Bytes> ParseElmText(const std::string& text, bool* ok) {
       messages.back().push_back(std::stoi(hex.substr(i, 2), nullptr, 16));
     }
   }
-  *ok = !messages.empty();
   return messages;
 }
 
