@@ -44,7 +44,6 @@ double Torque(double rpm) {
 double WheelRpm(double speed, double ratio) { return speed / kTireRadius * 60 / (2 * kPi) * ratio; }
 
 void Step(double dt) {
-  double ratio = kGears[car.gear];
   double drive = 0;
   car.throttle = car.kind != CRUISE;
   if (car.kind == PULL && car.rpm >= kRedline) {
@@ -54,7 +53,7 @@ void Step(double dt) {
     car.gear++;
     car.shiftLeft = 0.3;
   }
-  ratio = kGears[car.gear];
+  double ratio = kGears[car.gear];
   if (car.throttle && car.shiftLeft <= 0) {
     double engineRpm = std::max(WheelRpm(car.speed, ratio), car.kind == LAUNCH ? 3000.0 : 0.0);
     drive = Torque(engineRpm) * ratio * 0.85 / kTireRadius;

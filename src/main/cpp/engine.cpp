@@ -360,12 +360,12 @@ JNIFN(void, DerivedValueManager, ProcessDerivedValue)(JNIEnv* env, jclass, jobje
     Deliver(env, *FindPid(trip), trip, e.tripKm * (1 + prefs.distanceCorrection / 100));
   }
   if (s.id == 0x0D && IsStarted(economy) && e.speed >= 1) {
-    float airGramsPerSecond = e.maf;
-    if (!PidSupported(1, 0x10)) {
-      // Speed density: 85% volumetric efficiency, air 28.97 g/mol.
-      airGramsPerSecond = e.map * prefs.engineSize * e.rpm / 120 * 0.85f * 28.97f / (8.314f * (e.iat + 273.15f));
-    }
-    if (airGramsPerSecond >= 0 && (e.maf >= 0 || (e.map >= 0 && e.rpm >= 0 && e.iat > -273))) {
+    // The air flow from MAF, or where MAF is unsupported by speed density: 85% volumetric
+    // efficiency, air 28.97 g/mol.
+    bool maf = PidSupported(1, 0x10);
+    float airGramsPerSecond = maf ? e.maf
+        : e.map * prefs.engineSize * e.rpm / 120 * 0.85f * 28.97f / (8.314f * (e.iat + 273.15f));
+    if (maf ? e.maf >= 0 : (e.map >= 0 && e.rpm >= 0 && e.iat > -273)) {
       // Stoichiometric gasoline: 14.7 g of air a gram, 745 g a liter.
       float litersPerHour = airGramsPerSecond / 14.7f * 3600 / 745;
       float per100km = litersPerHour / e.speed * 100 / (1 + prefs.mpgCorrection / 100);
