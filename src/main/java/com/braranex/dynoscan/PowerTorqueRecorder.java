@@ -265,8 +265,6 @@ public class PowerTorqueRecorder extends Recorder {
 			
 			// Every tag read below must be present. A missing tag makes item(0) return null, and
 			// the resulting NullPointerException is not one of the exceptions handled below.
-			// ticks_per_second, cd and tire_dia are not read back, so those fields keep their
-			// earlier values.
 			NodeList nl = docEle.getElementsByTagName("make");
 		    m_appInfo.make = nl.item(0).getTextContent();
 
@@ -278,6 +276,9 @@ public class PowerTorqueRecorder extends Recorder {
 		    
 		    nl = docEle.getElementsByTagName("note");
 		    m_appInfo.note = nl.item(0).getTextContent();
+		  
+		    nl = docEle.getElementsByTagName("ticks_per_second");
+		    m_appInfo.ticksPerSecond = Integer.parseInt(nl.item(0).getTextContent());
 		  
 		    nl = docEle.getElementsByTagName("weight");
 		    m_appInfo.setup.weight = nl.item(0).getTextContent();
@@ -294,11 +295,17 @@ public class PowerTorqueRecorder extends Recorder {
 		    nl = docEle.getElementsByTagName("pressure");
 		    m_appInfo.setup.pressure = nl.item(0).getTextContent();
 		    
+		    nl = docEle.getElementsByTagName("cd");
+		    m_appInfo.setup.cd = nl.item(0).getTextContent();
+		    
 		    nl = docEle.getElementsByTagName("frontal_area");
 		    m_appInfo.setup.frontalArea = nl.item(0).getTextContent();
 		    
 		    nl = docEle.getElementsByTagName("gear_ratio");
 		    m_appInfo.setup.gearRatio = nl.item(0).getTextContent();
+		    
+		    nl = docEle.getElementsByTagName("tire_dia");
+		    m_appInfo.setup.tireDia = nl.item(0).getTextContent();
 		    
 		    nl = docEle.getElementsByTagName("note");
 		    m_appInfo.note = nl.item(0).getTextContent();

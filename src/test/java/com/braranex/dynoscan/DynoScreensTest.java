@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.braranex.dynoscan.common.LiveDataManager;
 import com.braranex.dynoscan.common.MessageHandler;
+import com.braranex.dynoscan.common.PowerTorque;
 import com.braranex.dynoscan.common.PowerTorqueRec;
 
 import java.time.Duration;
@@ -106,6 +107,39 @@ public class DynoScreensTest {
 		assertEquals("Other.pt", SettingsPrivate.getPowerTorqueFile(screen));
 		assertEquals("Power Torque - Other.pt", text(screen, R.id.graph_name));
 		assertTrue(text(screen, R.id.textUL1).matches("1\\d\\d kW @ 6000 rpm"));
+	}
+
+	@Test
+	public void powerTorqueUsesTheRunFilesOwnTireAndDrag() {
+		RunAppInfo info = new RunAppInfo();
+		info.setup.tireDia = "25.5";
+		info.setup.cd = "0.32";
+		PowerTorqueRecorder own = new PowerTorqueRecorder("Own.pt", RuntimeEnvironment.getApplication());
+		for (PowerTorqueRec rec : DynoTest.pull(120)) {
+			own.addData(rec);
+		}
+		own.writeFile(info);
+		SettingsPrivate.setPowerTorqueFile(RuntimeEnvironment.getApplication(), "Own.pt");
+		PowerTorqueScreen screen = Robolectric.buildActivity(PowerTorqueScreen.class).setup().get();
+
+		PowerTorque pt = new PowerTorque();
+		PowerTorque.DynoTestParameters p = pt.new DynoTestParameters();
+		p.mass = 3000;
+		p.Cd = 0.32;
+		p.frontalArea = 20;
+		p.temp = 77;
+		p.pressure = 29.24;
+		p.humidity = 25;
+		p.elevation = 1000;
+		p.tireDia = 25.5;
+		p.gearRatio = 7;
+		p.ticksPerSecond = 1000;
+		pt.Create(DynoTest.pull(120), p);
+		pt.ComputeCurve(new int[200], new int[200], 200, false);
+		PowerTorque.Stats stats = pt.new Stats();
+		pt.ComputeStats(stats);
+		assertEquals(String.format("%.0f bhp @ %.0f rpm", stats.PeakPower, stats.PeakPowerRPM), text(screen, R.id.textUL1));
+		assertEquals(String.format("%.0f lb-ft @ %.0f rpm", stats.PeakTorque, stats.PeakTorqueRPM), text(screen, R.id.textUL2));
 	}
 
 	@Test
