@@ -224,8 +224,8 @@ public class Gauge extends LinearLayout implements LiveDataManagerClient, LiveDa
 	{
 		if (m_parameter.valid && (m_parameter.dataSource.type == DataSourceType.ACCELERATION))
 		{
-			// Only modes 0, 1 and 2 move the dial. Any other mode is ignored.
-			if ((mode == 0) || (mode == 1) || (mode == 2))
+			// Only the axis this parameter names moves the dial.
+			if (mode == m_parameter.dataSource.id)
 				m_gaugeView.setTargetValue(value);
 		}
 	}

@@ -291,7 +291,7 @@ public class LineGraph extends SurfaceView implements LiveDataManagerClient, Liv
     @Override
     public void onAccelerationChanged(int type, float value) {
         // The acceleration type is matched against the data source id.
-        if (((m_parameter.valid == true) || (m_parameter.dataSource.type == DataSourceType.ACCELERATION)) &&
+        if (((m_parameter.valid == true) && (m_parameter.dataSource.type == DataSourceType.ACCELERATION)) &&
             (m_parameter.dataSource.id == type)) {
             addPoint(0,(int)(value*1000.0f),true);
         }

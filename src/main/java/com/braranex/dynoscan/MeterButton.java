@@ -232,9 +232,9 @@ public class MeterButton extends LinearLayout implements LiveDataManagerClient, 
 	@Override
 	public void onAccelerationChanged(int type, float value) {
 		if (m_parameter.valid && (m_parameter.dataSource.type == DataSourceType.ACCELERATION)) {
-			// Any of the three axes updates the text, so the last axis reported is shown. The
-			// format keeps two decimals, for example 9.8123 becomes "9.81".
-			if ((type == SensorManager.DATA_X) || (type == SensorManager.DATA_Y) || (type == SensorManager.DATA_Z)) { 
+			// Only the axis this parameter names updates the text. The format keeps two decimals,
+			// for example 9.8123 becomes "9.81".
+			if (type == m_parameter.dataSource.id) {
 				m_value.setText(String.format("%.2f", value));
 			}
 		}

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Live data screen's jobs in demo mode: cells, widgets, layouts, zoom, layout files, recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +205,32 @@ public class LiveDataScreenTest {
 		assertEquals("Boost", text(screen, R.id.button1, R.id.name));
 		assertFalse(text(screen, R.id.button1, R.id.value).isEmpty());
 		assertEquals("Acceleration X", text(screen, R.id.button2, R.id.name));
+	}
+
+	@Test
+	public void accelerationReachesOnlyTheCellsOfItsAxis() throws Exception {
+		LiveDataScreen screen = open();
+		cellMenu(screen, R.id.button0, "Select Parameter", "Acceleration X");
+		cellMenu(screen, R.id.button1, "Select Parameter", "Acceleration Y");
+		cellMenu(screen, R.id.button1, "Select Widget", "Gauge");
+		cellMenu(screen, R.id.button2, "Select Parameter", "Boost");
+		cellMenu(screen, R.id.button2, "Select Widget", "Graph");
+		drive(500);
+		Object lineGraph = ReflectionHelpers.getField(screen.findViewById(R.id.button2), "m_lineGraph");
+		PlotData boost = ((PlotData[]) ReflectionHelpers.getField(lineGraph, "m_plotData"))[0];
+		int points = boost.getPointCount();
+
+		// Portrait: the channels are x = 4.5, y = -1.2, z = 2.4; four readings fill the average.
+		SensorManager sensors = (SensorManager) screen.getSystemService(Context.SENSOR_SERVICE);
+		for (int i = 0; i < 4; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION))
+					.setValues(new float[] { 4.5f, 2.4f, -1.2f }).build());
+		}
+		assertEquals("4.50", text(screen, R.id.button0, R.id.value));
+		Object dial = screen.findViewById(R.id.button1).findViewById(R.id.gaugeView);
+		assertEquals(-1.2f, (float) ReflectionHelpers.getField(dial, "mTarget"), 0.01f);
+		assertEquals(points, boost.getPointCount());
 	}
 
 	@Test
