@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.braranex.dynoscan.common.ObdBtAdapter;
 import com.braranex.dynoscan.common.SIO;
@@ -31,6 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
  * starts, and waits for an outcome as a user waits.
  */
 public class AppHost {
+	/** As install, with demo mode on and the welcome hidden, as a user who has chosen both. */
+	public static void installDemo() {
+		install();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("demoMode", true).putBoolean("hideWelcome", true).commit();
+	}
+
 	public static void install() {
 		Application app = RuntimeEnvironment.getApplication();
 		try {

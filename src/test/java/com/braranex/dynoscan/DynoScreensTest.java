@@ -38,9 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class DynoScreensTest {
 	@Before
 	public void setUp() {
-		AppHost.install();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("demoMode", true).putBoolean("hideWelcome", true).commit();
+		AppHost.installDemo();
 		Robolectric.buildActivity(DynoScan.class).setup();
 		LiveDataManager.UnregisterAll();
 		MessageHandler.DeleteAllMessages();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.braranex.dynoscan.common.DataSource;
 import com.braranex.dynoscan.common.DataSourceType;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The library's live-data engine, its demo vehicle and its rules, through the Java classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +39,7 @@ public class EngineTest implements LiveDataManagerClient, OBDClient {
 
 	@Before
 	public void setUp() {
-		AppHost.install();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("demoMode", true).putBoolean("hideWelcome", true).commit();
+		AppHost.installDemo();
 		Robolectric.buildActivity(DynoScan.class).setup();
 		MessageHandler.DeleteAllMessages();
 		LiveDataManager.Register(this);

@@ -16,7 +16,6 @@ import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,11 +52,9 @@ public class LiveDataScreenTest {
 
 	@Before
 	public void setUp() {
-		AppHost.install();
+		AppHost.installDemo();
 		newProcess();
 		Context app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("demoMode", true)
-				.putBoolean("hideWelcome", true).commit();
 		// The device has an accelerometer.
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
@@ -80,6 +77,13 @@ public class LiveDataScreenTest {
 			idle(10);
 			Thread.sleep(10);
 		}
+	}
+
+	/** One reading of the accelerometer, raw axes as the sensor gives them. */
+	private static void accelerate(LiveDataScreen screen, float... values) {
+		SensorManager sensors = (SensorManager) screen.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION)).setValues(values).build());
 	}
 
 	/** Main menu, Live Data; then the restarts that the screen asks for. */
@@ -221,11 +225,8 @@ public class LiveDataScreenTest {
 		int points = boost.getPointCount();
 
 		// Portrait: the channels are x = 4.5, y = -1.2, z = 2.4; four readings fill the average.
-		SensorManager sensors = (SensorManager) screen.getSystemService(Context.SENSOR_SERVICE);
 		for (int i = 0; i < 4; i++) {
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION))
-					.setValues(new float[] { 4.5f, 2.4f, -1.2f }).build());
+			accelerate(screen, 4.5f, 2.4f, -1.2f);
 		}
 		assertEquals("4.50", text(screen, R.id.button0, R.id.value));
 		Object dial = screen.findViewById(R.id.button1).findViewById(R.id.gaugeView);
@@ -344,10 +345,7 @@ public class LiveDataScreenTest {
 		optionsMenu(screen, R.id.start_recording);
 		assertEquals("Dyno-Scan - Recording: Trip.ld", screen.getTitle().toString());
 		drive(1000);
-		SensorManager sensors = (SensorManager) screen.getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION))
-				.setValues(new float[] { 1, 2, 3 }).build());
+		accelerate(screen, 1, 2, 3);
 		LocationManager location = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).simulateNmeaMessage("$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*6A\r\n", 1000);
 		shadowOf(Looper.getMainLooper()).idle();

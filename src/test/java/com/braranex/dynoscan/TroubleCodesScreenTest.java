@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,9 +44,7 @@ public class TroubleCodesScreenTest {
 
 	@Before
 	public void setUp() {
-		AppHost.install();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("demoMode", true).putBoolean("hideWelcome", true).commit();
+		AppHost.installDemo();
 	}
 
 	/** Starts DynoScan, taps Trouble Codes on the main menu and lets the replies arrive. */
