@@ -255,9 +255,8 @@ public class AccelerationScreen extends Activity implements
 			}
 
 			default:
-				// Unknown ids go to the base Activity handler, not to this class's
-				// onContextItemSelected.
-				retval = super.onContextItemSelected(item);
+				// Unknown ids, such as home, go to the base Activity's options handler.
+				retval = super.onOptionsItemSelected(item);
 		}
 
 		return retval;

@@ -63,11 +63,12 @@ public class AutoDetectScreen extends Activity implements View.OnClickListener, 
         mReceiver = new ResponseReceiver();
         mContext.registerReceiver(mReceiver, filter);
         
-        // Register to receive notifications on Bluetooth errors
+        // Register to receive notifications on Bluetooth errors, on the same receiver, so one
+        // unregister removes both filters
     	filter = new IntentFilter(AutoDetectService.AUTO_DETECT_BLUETOOTH_ERROR);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        mReceiver = new ResponseReceiver();
         mContext.registerReceiver(mReceiver, filter);
+        mReceiversRegistered = true;
 		
 		// Register the application for AutoDetect
         AutoDetect.RegisterClient(this);
@@ -283,8 +284,8 @@ public class AutoDetectScreen extends Activity implements View.OnClickListener, 
 		}
     }
     /**
-     * Static so the static connectToVehicleComplete can reach it. It holds the receiver most
-     * recently created in onStart.
+     * Static so the static connectToVehicleComplete can reach it. It holds the receiver that
+     * onStart registers for both broadcasts.
      */
     private static ResponseReceiver mReceiver = null; 
 }

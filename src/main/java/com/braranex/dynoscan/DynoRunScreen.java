@@ -136,16 +136,18 @@ public class DynoRunScreen extends Activity implements LiveDataManagerClient, On
       }
       break;
     case R.id.dyno_run_done:
+      // Taken before cancelDynoRun sets the state to idle: a run was under way.
+      boolean running = (m_dynoRunState != DynoRunState.ST_IDLE);
       cancelDynoRun();
       if (m_powerTorque && m_powerTorqueRecorder != null) {
         m_powerTorqueRecorder.writeFile(m_runAppInfo);
-        if (m_dynoRunState != DynoRunState.ST_IDLE) {
+        if (running) {
           SettingsPrivate.setPowerTorqueFile(this, m_powerTorqueRecorder.getFile());
         }
       }
       else if (m_accelerationRecorder != null){
         m_accelerationRecorder.writeFile(m_runAppInfo);
-        if (m_dynoRunState != DynoRunState.ST_IDLE) {
+        if (running) {
           SettingsPrivate.setAccelerationFile(this, m_accelerationRecorder.getFile());
         }
       }
@@ -232,9 +234,9 @@ public class DynoRunScreen extends Activity implements LiveDataManagerClient, On
    * recorder and clears its data, so every run starts empty.
    */
   private void startRun() {
-    if (m_dynoRunFile.getSelectedItem().toString().length() == 0) {
+    if (m_dynoRunFile.getSelectedItem() == null || m_dynoRunFile.getSelectedItem().toString().length() == 0) {
       Alert.Show(this, "No Run Destination File", "Please enter a run destination file name to store the run results.");
-    } else if (m_dynoSetupFile.getSelectedItem().toString().length() == 0) {
+    } else if (m_dynoSetupFile.getSelectedItem() == null || m_dynoSetupFile.getSelectedItem().toString().length() == 0) {
       Alert.Show(this, "No Dyno Setup File", "Please select a Dyno Setup file.");
     } else {
       try {
@@ -254,7 +256,7 @@ public class DynoRunScreen extends Activity implements LiveDataManagerClient, On
         // In power/torque mode this is where the 10-second countdown starts.
         m_startTime = Calendar.getInstance().getTimeInMillis();
       } catch (Exception e) {
-
+        Alert.Show(this, "Dyno Run Start Error", "An error occurred while starting the dyno run.");
       }
     }
   }

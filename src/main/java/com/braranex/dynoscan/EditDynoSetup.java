@@ -83,7 +83,8 @@ public class EditDynoSetup extends Activity implements View.OnClickListener, Tex
 	public void onClick(View v)
 	{
 		// Save closes the screen only when saveFields reports success. On a range error the screen
-		// stays open with the failing field focused.
+		// stays open with the failing field focused; on a field that is empty or not a number it
+		// stays open with an alert.
 		switch (v.getId())
 		{
 		case R.id.edit_dyno_setup_cancel:
@@ -95,8 +96,15 @@ public class EditDynoSetup extends Activity implements View.OnClickListener, Tex
 			
 		case R.id.edit_dyno_setup_save_file:
 			{
-				if (saveFields())
-					finish();
+				try
+				{
+					if (saveFields())
+						finish();
+				}
+				catch (NumberFormatException e)
+				{
+					Alert.Show(this, "Number Error", "Each field except the note must hold a number.");
+				}
 			}
 			break;
 		}
@@ -182,7 +190,7 @@ public class EditDynoSetup extends Activity implements View.OnClickListener, Tex
 	 * Checks fields in a fixed order and stops at the first out-of-range value, alerting and
 	 * focusing that field. Returns true only when every check passes. Bounds are inclusive: weight
 	 * 1 or 99999 passes, 0.5 fails. Empty or non-numeric text makes Float.valueOf throw
-	 * NumberFormatException, which is not caught here.
+	 * NumberFormatException, which onClick catches.
 	 */
 	private boolean validateFields()
 	{

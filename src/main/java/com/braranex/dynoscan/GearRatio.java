@@ -231,8 +231,8 @@ LiveDataManagerClient {
 	}
 	
 	/**
-	 * Averages all MAX_SAMPLES pairs. If the tire diameter does not parse, the exception is
-	 * swallowed and the shown ratio stays unchanged.
+	 * Averages all MAX_SAMPLES pairs. If the tire diameter does not parse, an alert asks for it and
+	 * the shown ratio stays unchanged.
 	 */
 	private void ComputeGearRatio() {
 		double speedTotal = 0, rpmTotal = 0, speedAvg, rpmAvg;
@@ -255,6 +255,7 @@ LiveDataManagerClient {
 			Alert.Show(this, "Measured Gear Ratio", "Measured gear ratio: " + m_gearRatio.getText().toString());
 
 		} catch (Exception e) {
+			Alert.Show(this, "Tire Diameter Error", "Enter the tire diameter in inches to compute the gear ratio.");
 		} 
 	}
 	

@@ -777,11 +777,15 @@ public class LineGraph extends SurfaceView implements LiveDataManagerClient, Liv
     }
 
     /**
-     * Returns false when the page move is blocked by either end, and nothing is redrawn then.
+     * Returns false when the page move is blocked by either end, and nothing is redrawn then. The
+     * direction is on screen, as in scrollX.
      */
     public boolean scrollPageX( DirectionX dir )
     {
         int pointsPerPage = ((m_right-m_left) / (int)m_zoomFactorX);
+        if ( m_graphDirX == DirectionX.LEFT ) {
+            dir = (dir == DirectionX.RIGHT) ? DirectionX.LEFT : DirectionX.RIGHT;
+        }
 
         int newScrollPos = 0;
         if ( dir == DirectionX.RIGHT ) {

@@ -129,6 +129,7 @@ public class LiveDataScreen extends Activity
     private FileSpinner m_openLayout;
     private FileSpinner m_openLiveData;
     
+    private OnNmeaMessageListener m_nmeaListener = (message, timestamp) -> onNmeaReceived(timestamp, message);
     private SensorManager mSensorManager;
     private Sensor mAccelerometer;
     static final int MAX_GFORCE_SAMPLES = 4;
@@ -204,9 +205,10 @@ public class LiveDataScreen extends Activity
         // Register to get GPS data 
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // GpsStatus.NmeaListener no longer gets sentences on Android 11 and later.
-        lm.addNmeaListener((OnNmeaMessageListener) (message, timestamp) -> onNmeaReceived(timestamp, message));
+        lm.addNmeaListener(m_nmeaListener);
         // Updates every 1000 ms with no distance threshold keep the GPS provider running. The
-        // LocationListener callbacks are empty, so only NMEA sentences reach the recording.
+        // LocationListener callbacks are empty, so only NMEA sentences reach the recording. Both
+        // are removed in onDestroy.
         lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
         
         // The recorder and the cells are static, so they survive the restart that switchLayout
@@ -267,8 +269,8 @@ public class LiveDataScreen extends Activity
                 	// Y_diff 14 gives 2 and does not.
                 	final int Y_diff = Math.abs(Y - m_touchDownY);
                 	final int X_diff = Math.abs(X - m_touchDownX);
-                	int ratio = 0;
-                	// Guards the division; with no horizontal travel the ratio stays 0.
+                	int ratio = Integer.MAX_VALUE;
+                	// Guards the division; with no horizontal travel the move is all vertical.
                 	if (X_diff > 0) {
                 		ratio = Y_diff / X_diff;
                 	}
@@ -420,6 +422,15 @@ public class LiveDataScreen extends Activity
         super.onResume();
         mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     	reload();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        lm.removeNmeaListener(m_nmeaListener);
+        lm.removeUpdates(this);
     }
     
 	public void onClick(View v) {
@@ -589,7 +600,7 @@ public class LiveDataScreen extends Activity
             break;
             
         default:
-        	handled = super.onContextItemSelected(item);
+        	handled = super.onOptionsItemSelected(item);
             break;
         }
     	return handled;

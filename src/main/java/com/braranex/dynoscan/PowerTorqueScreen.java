@@ -230,7 +230,7 @@ public class PowerTorqueScreen extends Activity implements View.OnClickListener,
                     break;
 
                 default:
-                    retVal = super.onContextItemSelected(item);
+                    retVal = super.onOptionsItemSelected(item);
                     break;
             }
         } catch (Exception ex) {

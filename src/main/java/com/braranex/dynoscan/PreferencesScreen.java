@@ -77,38 +77,39 @@ public class PreferencesScreen extends PreferenceActivity
         pref.setOnPreferenceClickListener(this);
         pref.setOnPreferenceChangeListener(this);
         // Only these five text preferences are cast to EditTextPreference; the casts fail if the
-        // settings resource gives one of these keys another type.
+        // settings resource gives one of these keys another type. Each takes a decimal number;
+        // the three corrections may also be negative.
         EditTextPreference editTextPref = (EditTextPreference)pref;
         EditText editText = editTextPref.getEditText();
-        editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
     
         pref = (Preference)findPreference(DistanceCorrKey);
         pref.setOnPreferenceClickListener(this);
         pref.setOnPreferenceChangeListener(this);
         editTextPref = (EditTextPreference)pref;
         editText = editTextPref.getEditText();
-        editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
         pref = (Preference)findPreference(VehicleSpeedCorrKey);
         pref.setOnPreferenceClickListener(this);
         pref.setOnPreferenceChangeListener(this);
         editTextPref = (EditTextPreference)pref;
         editText = editTextPref.getEditText();
-        editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
         pref = (Preference)findPreference(BoostCalKey);
         pref.setOnPreferenceClickListener(this);
         pref.setOnPreferenceChangeListener(this);
         editTextPref = (EditTextPreference)pref;
         editText = editTextPref.getEditText();
-        editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
         pref = (Preference)findPreference(EngineSizeKey);
         pref.setOnPreferenceClickListener(this);
         pref.setOnPreferenceChangeListener(this);
         editTextPref = (EditTextPreference)pref;
         editText = editTextPref.getEditText();
-        editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
      }
 

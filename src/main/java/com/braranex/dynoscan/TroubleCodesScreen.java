@@ -243,7 +243,7 @@ public class TroubleCodesScreen extends Activity implements
     		
     	    default:
     	    {
-				result = super.onContextItemSelected(item);    			
+				result = super.onOptionsItemSelected(item);    			
     			break;
     	    }
     	}

@@ -1,6 +1,7 @@
 package com.braranex.dynoscan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Connect to vehicle: demo mode, the Bluetooth OBD-II adapter, and each way it can fail. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,10 @@ public class ConnectTest {
 	public void demoModeConnectsAndOkReturnsToMainMenu() throws Exception {
 		AlertDialog dialog = connect(true);
 		assertEquals("Connect Success", title(dialog));
+		// With the outcome in, neither broadcast reaches the screen any more.
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertFalse(app.hasReceiverForIntent(new Intent(AutoDetectService.AUTO_DETECT_FAILURE)));
+		assertFalse(app.hasReceiverForIntent(new Intent(AutoDetectService.AUTO_DETECT_BLUETOOTH_ERROR)));
 
 		shadowOf(mScreen).clearNextStartedActivities();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -101,6 +103,15 @@ public class DynoScanTest {
 		list.performItemClick(null, position, position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		assertFalse(SIO.GetDemoMode());
+	}
+
+	@Test
+	public void numericSettingsOpenANumberKeyboard() {
+		PreferencesScreen prefs = Robolectric.buildActivity(PreferencesScreen.class).setup().get();
+		int decimal = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+		assertEquals(decimal, ((EditTextPreference) prefs.findPreference("boostCal")).getEditText().getInputType());
+		assertEquals(decimal | InputType.TYPE_NUMBER_FLAG_SIGNED,
+				((EditTextPreference) prefs.findPreference("speedCorr")).getEditText().getInputType());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.braranex.dynoscan.common.MessageHandler;
 import com.braranex.dynoscan.common.PowerTorque;
 import com.braranex.dynoscan.common.PowerTorqueRec;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -188,11 +189,12 @@ public class DynoScreensTest {
 		assertEquals("Track.ds", text(setup, R.id.edit_dyno_setup_file_name));
 		assertEquals("3000", text(setup, R.id.weight));
 		int[] fields = { R.id.weight, R.id.elevation, R.id.humidity, R.id.pressure, R.id.temperature,
-				R.id.drag_coef, R.id.frontal_area, R.id.gear_ratio, R.id.tire_diameter };
-		String[] bad = { "0", "16000", "101", "25", "151", "1.5", "5", "200", "5" };
+				R.id.drag_coef, R.id.frontal_area, R.id.gear_ratio, R.id.tire_diameter, R.id.weight };
+		String[] bad = { "0", "16000", "101", "25", "151", "1.5", "5", "200", "5", "" };
 		String[] titles = { "Weight Range Error", "Elevation Range Error", "Humitidy Range Error",
 				"Pressure Range Error", "Temperature Range Error", "Drag Coefficient Range Error",
-				"Frontal Area Range Error", "Gear Ratio Range Error", "Tire Diameter Range Error" };
+				"Frontal Area Range Error", "Gear Ratio Range Error", "Tire Diameter Range Error",
+				"Number Error" };
 		for (int i = 0; i < fields.length; i++) {
 			EditText field = (EditText) setup.findViewById(fields[i]);
 			String good = field.getText().toString();
@@ -209,6 +211,17 @@ public class DynoScreensTest {
 		DynoSetupAppInfo saved = new DynoSetupRecorder("Track.ds", setup).readFile();
 		assertEquals("3450", saved.weight);
 		assertEquals("120", saved.temp);
+	}
+
+	@Test
+	public void startWithoutAnyRunFileAsksForOne() {
+		for (File file : Recorder.getDefaultDir().listFiles((dir, name) -> name.endsWith(".pt"))) {
+			assertTrue(file.delete());
+		}
+		DynoRunScreen.setPowerTorque(true);
+		DynoRunScreen run = Robolectric.buildActivity(DynoRunScreen.class).setup().get();
+		click(run, R.id.dyno_run_start_run);
+		assertEquals("No Run Destination File", alert());
 	}
 
 	@Test

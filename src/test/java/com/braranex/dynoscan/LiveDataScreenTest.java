@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -366,6 +367,15 @@ public class LiveDataScreenTest {
 		assertEquals(DataSourceType.OBD_PID, rpm.dataSource.type);
 		assertEquals(1, rpm.dataSource.mode);
 		assertEquals(12, rpm.dataSource.id);
+	}
+
+	@Test
+	public void gpsIsReleasedWhenTheScreenIsDestroyed() {
+		ActivityController<LiveDataScreen> controller = Robolectric.buildActivity(LiveDataScreen.class).setup();
+		LocationManager location = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(location).getLocationUpdateListeners().contains(controller.get()));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(location).getLocationUpdateListeners().contains(controller.get()));
 	}
 
 	@Test
