@@ -229,7 +229,7 @@ public class AccelerationRecorder extends Recorder {
 
 	/**
 	 * If a header tag is missing, item(0) returns null and the resulting NullPointerException is
-	 * not caught by the handlers below.
+	 * not caught by the handlers below. The file is closed on every path.
 	 */
 	private void
     parseXmlFile(RunAppInfo appInfo)
@@ -249,7 +249,9 @@ public class AccelerationRecorder extends Recorder {
 			appInfo.year = docEle.getElementsByTagName("year").item(0).getTextContent();
 			appInfo.VIN = docEle.getElementsByTagName("vin").item(0).getTextContent();
 			appInfo.note = docEle.getElementsByTagName("note").item(0).getTextContent();
-			NodeList nl = docEle.getElementsByTagName("weight");
+			NodeList nl = docEle.getElementsByTagName("ticks_per_second");
+			appInfo.ticksPerSecond = Integer.parseInt(nl.item(0).getTextContent());
+			nl = docEle.getElementsByTagName("weight");
 			appInfo.setup.weight = nl.item(0).getTextContent();
 			nl = docEle.getElementsByTagName("temp");
 			appInfo.setup.temp = nl.item(0).getTextContent();
@@ -259,10 +261,14 @@ public class AccelerationRecorder extends Recorder {
 			appInfo.setup.humidity = nl.item(0).getTextContent();
 			nl = docEle.getElementsByTagName("pressure");
 			appInfo.setup.pressure = nl.item(0).getTextContent();
+			nl = docEle.getElementsByTagName("cd");
+			appInfo.setup.cd = nl.item(0).getTextContent();
 			nl = docEle.getElementsByTagName("frontal_area");
 			appInfo.setup.frontalArea = nl.item(0).getTextContent();
 			nl = docEle.getElementsByTagName("gear_ratio");
 			appInfo.setup.gearRatio = nl.item(0).getTextContent();
+			nl = docEle.getElementsByTagName("tire_dia");
+			appInfo.setup.tireDia = nl.item(0).getTextContent();
 			appInfo.note = docEle.getElementsByTagName("note").item(0).getTextContent();
 
 			// Acceleration data
@@ -308,6 +314,10 @@ public class AccelerationRecorder extends Recorder {
 			Alert.Show(getContext(), "Acceleration File Open Error", ioe.getMessage());
 			ioe.printStackTrace();
             throw ioe;
+		}
+
+		finally {
+			close();
 		}
 	}
 }

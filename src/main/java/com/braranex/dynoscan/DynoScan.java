@@ -159,6 +159,7 @@ public class DynoScan extends Activity implements OnClickListener {
         fos.write(c);
       }
       fos.close();
+      inputStream.close();
       sampleDirs[0] = file.getAbsolutePath();
       MediaScannerConnection.scanFile(this, sampleDirs, null, null);      
     } catch (Exception e) {

@@ -185,5 +185,9 @@ public class DynoSetupRecorder extends Recorder
 			ioe.printStackTrace();
 	    	throw ioe;
 		}
+		finally
+		{
+			this.close();
+		}
 	}
 }

@@ -57,10 +57,12 @@ public class LiveDataRecorder extends Recorder implements LiveDataManagerClient 
 				LiveDataManager.Register(this);
 
 			} catch (FileNotFoundException e) {
+				m_recording = false;
 				Alert.Show(getContext(), "Live Data File Write Error",
 						"An error occurred writing the live data file.");
 				e.printStackTrace();
 			} catch (IOException e) {
+				m_recording = false;
 				Alert.Show(getContext(), "Live Data File Write Error",
 						"An error occurred writing the live data file.");
 				e.printStackTrace();
@@ -72,8 +74,8 @@ public class LiveDataRecorder extends Recorder implements LiveDataManagerClient 
 	 * Stop recording.
 	 */
 	public void stop() {
-		// This only unregisters. The file stays open, and because the flag is cleared here, a
-		// later close() no longer appends the closing root tag.
+		// This only unregisters. The file stays open until close(), which ends it with the closing
+		// root tag.
 		m_recording = false;
 
 		// Unregister with LiveDataManager so we don't recieve any new live data
@@ -82,12 +84,12 @@ public class LiveDataRecorder extends Recorder implements LiveDataManagerClient 
 	}
 	
 	/**
-	 * The closing root tag is appended only while the recording flag is still set, that is, when
-	 * close() runs without a prior stop().
+	 * The closing root tag is appended while the file is open for writing, whether or not stop()
+	 * came first.
 	 */
 	public void close() {
 		
-		if (m_recording) {
+		if (m_outStream != null) {
 			append("</live_data>\n");
 		}
 		
@@ -279,9 +281,9 @@ public class LiveDataRecorder extends Recorder implements LiveDataManagerClient 
 			// endDocument() flushes pending output into the writer, so the header is complete
 			// before toString().
 			serializer.endDocument();
+			writer.append("\n");
 			append(writer.toString());
 						
-			writer.append("\n");
 
 
 		} catch (Exception e) {

@@ -349,6 +349,8 @@ public class PowerTorqueRecorder extends Recorder {
 					ioe.getMessage());
 			ioe.printStackTrace();
 			throw ioe;
+		} finally {
+			close();
 		}
     }
 }

@@ -113,8 +113,14 @@ public class Recorder
 
 		File file = new File(dir, m_fileName);
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(data.getBytes());
-		fos.close();
+		try
+		{
+			fos.write(data.getBytes());
+		}
+		finally
+		{
+			fos.close();
+		}
 		MediaScannerConnection.scanFile(m_context, new String[]
 		{ file.getAbsolutePath() }, null, null);
 	}

@@ -230,6 +230,14 @@ public class SettingsPrivate
 	    {
 	    	Alert.Show(context, "Private Settings File Open Error", ioe.getMessage());
 	    	ioe.printStackTrace();
+	    } finally
+	    {
+	    	try
+	    	{
+	    		close();
+	    	} catch (IOException e)
+	    	{
+	    	}
 	    }
 	}
 
@@ -247,11 +255,11 @@ public class SettingsPrivate
 			m_stream = new FileInputStream(file);
 		} catch (FileNotFoundException e)
 		{
-			// For a missing file, write the current values, then open it again below. If that
+			// For a missing file, write the current values, then open it again. If that
 			// still fails, the FileNotFoundException goes to the caller.
 			write(context);
+			m_stream = new FileInputStream(file);			
 		}
-		m_stream = new FileInputStream(file);			
 		return m_stream;
 	}
 	
@@ -284,8 +292,14 @@ public class SettingsPrivate
 		// FileOutputStream truncates an existing file, so the new text fully replaces the old
 		// settings.
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(data.getBytes());
-		fos.close();
+		try
+		{
+			fos.write(data.getBytes());
+		}
+		finally
+		{
+			fos.close();
+		}
 		MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() }, null, null);
 	}	
 }

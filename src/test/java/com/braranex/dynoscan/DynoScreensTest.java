@@ -155,7 +155,7 @@ public class DynoScreensTest {
 	}
 
 	@Test
-	public void accelerationShowsSampleTimesAndOpensAnotherFile() {
+	public void accelerationShowsSampleTimesAndOpensAnotherFile() throws Exception {
 		AccelerationScreen screen = Robolectric.buildActivity(AccelerationScreen.class).setup().get();
 		assertEquals("Acceleration - Sample.ac", text(screen, R.id.graph_name));
 		assertTrue(text(screen, R.id.textUL1), text(screen, R.id.textUL1).matches("Zero to 60 mph: [1-9]\\.\\d sec"));
@@ -167,12 +167,19 @@ public class DynoScreensTest {
 		for (com.braranex.dynoscan.common.AccelerationRec rec : DynoTest.run(200)) {
 			other.addData(rec);
 		}
-		other.writeFile(new RunAppInfo());
+		RunAppInfo info = new RunAppInfo();
+		info.setup.tireDia = "25.5";
+		info.setup.cd = "0.32";
+		other.writeFile(info);
 		shadowOf(screen).clickMenuItem(R.id.open_file);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Acceleration - Other.ac", text(screen, R.id.graph_name));
 		assertEquals("Zero to 60 mph: 6.7 sec", text(screen, R.id.textUL1));
+		// The file keeps the setup it was recorded with.
+		info = new AccelerationRecorder("Other.ac", screen).readFile();
+		assertEquals("25.5", info.setup.tireDia);
+		assertEquals("0.32", info.setup.cd);
 	}
 
 	@Test

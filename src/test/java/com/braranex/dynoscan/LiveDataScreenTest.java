@@ -394,9 +394,13 @@ public class LiveDataScreenTest {
 		value.dataSource = boost.dataSource;
 		value.valueStr = "7.5";
 		recorder.parsedLiveData(value);
-		// Stopped before closing, as when recording is cut off: the root element stays open.
 		recorder.stop();
 		recorder.close();
+		File file = new File(Recorder.getDefaultDir(), "Cut.ld");
+		String text = new String(Files.readAllBytes(file.toPath()));
+		assertTrue(text, text.contains("</header>\n<l v=\"7.5\"") && text.endsWith("</live_data>\n"));
+		// Cut off before the end, as when the app is killed while recording.
+		Files.write(file.toPath(), text.substring(0, text.indexOf("</live_data>")).getBytes());
 
 		LiveDataAppInfo info = new LiveDataRecorder("Cut.ld", activity).readFile();
 		assertEquals("Ford", info.make);

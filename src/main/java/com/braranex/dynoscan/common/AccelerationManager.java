@@ -19,7 +19,7 @@ public class AccelerationManager {
         }
     }
 
-    public static void Unregister(LiveDataManagerClient c) {
+    public static void Unregister(AccelerationManagerClient c) {
         m_clientList.remove(c);
     }
 

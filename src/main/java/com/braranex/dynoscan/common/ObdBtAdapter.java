@@ -83,7 +83,7 @@ public class ObdBtAdapter {
                 if (pairedDevices.size() > 0) {
                     for (BluetoothDevice device : pairedDevices) {
                         // find RN42 device
-                        if (device.getName().startsWith("RN42") || device.getName().startsWith("RNBT")) {
+                        if (device.getName() != null && (device.getName().startsWith("RN42") || device.getName().startsWith("RNBT"))) {
                             m_btDevice = device;
                             break;
                         }
@@ -104,6 +104,14 @@ public class ObdBtAdapter {
                     }
                     catch (IOException e) {
                         mLastErrorMsg = "RN42 or RNBT Bluetooth device not paired with your Android device. Pair the Bluetooth OBD II adapter.";
+                        // The unconnected socket is closed and dropped, so Send and Recv find none.
+                        try {
+                            if (m_btSocket != null) {
+                                m_btSocket.close();
+                            }
+                        } catch (IOException ce) {
+                        }
+                        m_btSocket = null;
                         return false;
                     }
 
@@ -116,7 +124,7 @@ public class ObdBtAdapter {
 
     /**
      * Does nothing when there is no socket. A write failure shows one alert, and later failures
-     * stay silent until a write succeeds.
+     * stay silent until a write succeeds. Returns the count written, 0 when nothing was sent.
      */
     public static int Send(byte[] sendBuf, int sizeBytes) {
         int ret = 0;
@@ -126,6 +134,7 @@ public class ObdBtAdapter {
                 OutputStream outStream = m_btSocket.getOutputStream();
                 if (outStream != null) {
                     outStream.write(sendBuf, 0, sizeBytes);
+                    ret = sizeBytes;
                     m_sendAlertShow = false;
                 }
             } catch (IOException e) {
