@@ -286,8 +286,6 @@ public class AccelerationRecorder extends Recorder {
 				// read are kept.
 				m_records.add(record);
 			}
-
-			close();
 		}
 
 		catch (FileNotFoundException fnfe) {

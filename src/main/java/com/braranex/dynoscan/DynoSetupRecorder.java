@@ -155,8 +155,6 @@ public class DynoSetupRecorder extends Recorder
 			dynoSetupAppInfo.tireDia = docEle.getElementsByTagName("tire_dia").item(0).getTextContent();
 			dynoSetupAppInfo.cd = docEle.getElementsByTagName("cd").item(0).getTextContent();
 			dynoSetupAppInfo.note = docEle.getElementsByTagName("note").item(0).getTextContent();
-	    	
-	    	this.close();
 		}
 		catch (FileNotFoundException fnfe)
 		{

@@ -326,8 +326,6 @@ public class PowerTorqueRecorder extends Recorder {
 				
 				m_records.add(record);
 			}
-			
-			close();
 
 		} catch (FileNotFoundException fnfe) {
 			Alert.Show(getContext(), "Power Torque File Open Error",

@@ -211,7 +211,6 @@ public class SettingsPrivate
 	    	nl = docEle.getElementsByTagName("sample_files_copied");
 	    	if (nl.getLength() > 0)
 	    		m_sampleFilesCopied = Boolean.parseBoolean(nl.item(0).getTextContent());
-	    	close();
 	    } catch (FileNotFoundException e)
 	    {
 	    	// Read errors are reported by alert, and the values already in memory are kept.
