@@ -13,6 +13,7 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.TextView;
 
 import com.braranex.dynoscan.common.AccelerationRec;
+import com.braranex.dynoscan.common.Constants;
 import com.braranex.dynoscan.common.DataSource;
 import com.braranex.dynoscan.common.DataSourceType;
 import com.braranex.dynoscan.common.LiveData;
@@ -245,10 +246,10 @@ public class DynoRunScreen extends Activity implements LiveDataManagerClient, On
         // The requested PID is the value later stored as RPM in power/torque mode and as speed in
         // acceleration mode.
         if (m_powerTorque) {
-          DataSource ds = new DataSource(DataSourceType.OBD_PID, (byte) 1, 12, 0);
+          DataSource ds = new DataSource(DataSourceType.OBD_PID, Constants.MODE1, Constants.RPM_PID, 0);
           LiveDataManager.Start(ds);
         } else {
-          DataSource ds = new DataSource(DataSourceType.OBD_PID, (byte) 1, 13, 0);
+          DataSource ds = new DataSource(DataSourceType.OBD_PID, Constants.MODE1, Constants.SPEED_PID, 0);
           LiveDataManager.Start(ds);
         }
         LiveDataManager.DemoModeReset();

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.braranex.dynoscan.common.Constants;
 import com.braranex.dynoscan.common.DataSource;
 import com.braranex.dynoscan.common.DataSourceType;
 import com.braranex.dynoscan.common.LiveData;
@@ -110,9 +111,9 @@ LiveDataManagerClient {
     	LiveDataManager.Register(this);
     	MessageHandler.DeleteAllMessages();
 
-    	DataSource ds = new DataSource(DataSourceType.OBD_PID, (byte)01, 12, 0);
+    	DataSource ds = new DataSource(DataSourceType.OBD_PID, Constants.MODE1, Constants.RPM_PID, 0);
     	LiveDataManager.Start(ds);
-    	ds = new DataSource(DataSourceType.OBD_PID, (byte)01, 13, 0);
+    	ds = new DataSource(DataSourceType.OBD_PID, Constants.MODE1, Constants.SPEED_PID, 0);
     	LiveDataManager.Start(ds);
     	
     }
@@ -153,10 +154,10 @@ LiveDataManagerClient {
 		switch(m_gearRatioState) {
 		case ST_IDLE:
 			findViewById(R.id.gear_ratio).setKeepScreenOn(false);
-	    	if (liveData.dataSource.id == 13) {
+	    	if (liveData.dataSource.id == Constants.SPEED_PID) {
 	    		liveData.ToEnglish();
 	    		m_mphReal.setText(liveData.valueStr);	    		    		
-	    	} else if (liveData.dataSource.id == 12) {
+	    	} else if (liveData.dataSource.id == Constants.RPM_PID) {
 	    		m_rpm.setText(liveData.valueStr);
 	    		try {
 		    		double gearRatio = Double.valueOf(m_gearRatio.getText().toString());
@@ -192,10 +193,10 @@ LiveDataManagerClient {
 			}
 			break;
 		case ST_COLLECT_DATA:
-	    	if (liveData.dataSource.id == 13) {
+	    	if (liveData.dataSource.id == Constants.SPEED_PID) {
 	    		m_speedSample = (double) liveData.valueFloat;
 	    		m_speedValid = true;
-	    	} else if (liveData.dataSource.id == 12) {
+	    	} else if (liveData.dataSource.id == Constants.RPM_PID) {
 	    		m_rpmSample = (double) liveData.valueFloat;
 	    		m_rpmValid = true;	    		
 	    	}

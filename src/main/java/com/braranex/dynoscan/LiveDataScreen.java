@@ -41,6 +41,7 @@ import android.widget.LinearLayout;
 import android.widget.ViewSwitcher;
 
 import com.braranex.dynoscan.common.AccelerationManager;
+import com.braranex.dynoscan.common.Constants;
 import com.braranex.dynoscan.common.DataSource;
 import com.braranex.dynoscan.common.DataSourceType;
 import com.braranex.dynoscan.common.LiveDataInfo;
@@ -905,10 +906,10 @@ public class LiveDataScreen extends Activity
     	// keys, so two sources with the same name keep only the last one found. The TreeMap lists
     	// them alphabetically.
     	for (int pid = 0; pid <= 135; pid++) {
-    		if (SupportedPids.IsPidSupported((byte) 1, pid) == true) {
+    		if (SupportedPids.IsPidSupported(Constants.MODE1, pid) == true) {
     			for (int subPid = 0; subPid < 32; subPid++) {
     				Parameter parameter = new Parameter();
-    				parameter.dataSource = new DataSource(DataSourceType.OBD_PID, (byte) 1, pid, subPid);
+    				parameter.dataSource = new DataSource(DataSourceType.OBD_PID, Constants.MODE1, pid, subPid);
     				if (info.Create(parameter.dataSource) == true) {
     					if ((info.name != null) && !info.name.equals("") && (info.name.length() != 0)) {
     						m_stringMap.put(info.name, parameter);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.braranex.dynoscan.adapter.Vehicle;
+import com.braranex.dynoscan.common.Constants;
 import com.braranex.dynoscan.common.DataSource;
 import com.braranex.dynoscan.common.DataSourceType;
 import com.braranex.dynoscan.common.LiveData;
@@ -81,7 +82,7 @@ public class ConnectTest {
 
 		List<Float> rpm = new ArrayList<Float>();
 		LiveDataManager.Register((LiveData data) -> rpm.add(data.valueFloat));
-		LiveDataManager.Start(new DataSource(DataSourceType.OBD_PID, (byte) 1, 12, 0));
+		LiveDataManager.Start(new DataSource(DataSourceType.OBD_PID, Constants.MODE1, Constants.RPM_PID, 0));
 		for (int i = 0; i < 100 && rpm.isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);

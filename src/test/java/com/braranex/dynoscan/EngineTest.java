@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.braranex.dynoscan.common.Constants;
 import com.braranex.dynoscan.common.DataSource;
 import com.braranex.dynoscan.common.DataSourceType;
 import com.braranex.dynoscan.common.DtcPid;
@@ -62,7 +63,7 @@ public class EngineTest implements LiveDataManagerClient, OBDClient {
 	}
 
 	private static DataSource pid(int id) {
-		return new DataSource(DataSourceType.OBD_PID, (byte) 1, id, 0);
+		return new DataSource(DataSourceType.OBD_PID, Constants.MODE1, id, 0);
 	}
 
 	private static DataSource derived(int id) {
@@ -173,10 +174,10 @@ public class EngineTest implements LiveDataManagerClient, OBDClient {
 		assertEquals(-40, info.english.floatMin, 0);
 
 		// An O2 sensor PID carries two values, chosen by subId; RPM only one.
-		assertTrue(info.Create(new DataSource(DataSourceType.OBD_PID, (byte) 1, 0x14, 1)));
+		assertTrue(info.Create(new DataSource(DataSourceType.OBD_PID, Constants.MODE1, 0x14, 1)));
 		assertEquals(8, info.metric.bitOffset);
-		assertFalse(info.Create(new DataSource(DataSourceType.OBD_PID, (byte) 1, 12, 1)));
-		assertFalse(info.Create(new DataSource(DataSourceType.OBD_PID, (byte) 2, 12, 0)));
+		assertFalse(info.Create(new DataSource(DataSourceType.OBD_PID, Constants.MODE1, Constants.RPM_PID, 1)));
+		assertFalse(info.Create(new DataSource(DataSourceType.OBD_PID, (byte) 2, Constants.RPM_PID, 0)));
 		assertTrue(info.Create(derived(0)));
 		assertEquals("psi", info.english.units);
 		assertTrue(info.Create(new DataSource(DataSourceType.ACCELERATION, (byte) 0, 2, 0)));

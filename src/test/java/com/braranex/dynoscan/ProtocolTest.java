@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.braranex.dynoscan.common.AutoDetect;
 import com.braranex.dynoscan.common.AutoDetectClient;
+import com.braranex.dynoscan.common.Constants;
 import com.braranex.dynoscan.common.DataSource;
 import com.braranex.dynoscan.common.DataSourceType;
 import com.braranex.dynoscan.common.DtcPid;
@@ -173,19 +174,19 @@ public class ProtocolTest implements AutoDetectClient, LiveDataManagerClient, OB
 		assertEquals("success", mOutcome);
 		// 98 3B 80 11: PIDs 01, 04, 05, 0B, 0C, 0D, 0F, 10, 11, 1C, 20.
 		for (int pid : new int[] { 0x01, 0x04, 0x05, 0x0B, 0x0C, 0x0D, 0x0F, 0x10, 0x11, 0x1C, 0x20, 0x21, 0x30, 0x31, 0x40, 0x42 }) {
-			assertTrue(Integer.toHexString(pid), SupportedPids.IsPidSupported((byte) 1, pid));
+			assertTrue(Integer.toHexString(pid), SupportedPids.IsPidSupported(Constants.MODE1, pid));
 		}
 		for (int pid : new int[] { 0x02, 0x0A, 0x0E, 0x12, 0x1F, 0x22, 0x41, 0x60, 0x61 }) {
-			assertFalse(Integer.toHexString(pid), SupportedPids.IsPidSupported((byte) 1, pid));
+			assertFalse(Integer.toHexString(pid), SupportedPids.IsPidSupported(Constants.MODE1, pid));
 		}
-		assertFalse(SupportedPids.IsPidSupported((byte) 2, 0x0C));
+		assertFalse(SupportedPids.IsPidSupported((byte) 2, Constants.RPM_PID));
 		assertFalse(commands().contains("0160"));
 
 		// With headers off and spaces on or off, values decode the same.
 		reply("010C", "41 0C 1A F8");
 		reply("0105", "41057B");
-		LiveDataManager.Start(new DataSource(DataSourceType.OBD_PID, (byte) 1, 12, 0));
-		LiveDataManager.Start(new DataSource(DataSourceType.OBD_PID, (byte) 1, 5, 0));
+		LiveDataManager.Start(new DataSource(DataSourceType.OBD_PID, Constants.MODE1, Constants.RPM_PID, 0));
+		LiveDataManager.Start(new DataSource(DataSourceType.OBD_PID, Constants.MODE1, 5, 0));
 		run(300);
 		assertTrue(commands().contains("010C"));
 		boolean rpm = false, coolant = false;
@@ -208,7 +209,7 @@ public class ProtocolTest implements AutoDetectClient, LiveDataManagerClient, OB
 
 		reply("0100", "41 00 00 08 00 00");
 		assertTrue(connect());
-		LiveDataManager.Start(new DataSource(DataSourceType.OBD_PID, (byte) 1, 13, 0));
+		LiveDataManager.Start(new DataSource(DataSourceType.OBD_PID, Constants.MODE1, Constants.SPEED_PID, 0));
 		run(200);
 		assertTrue(commands().contains("010D1"));
 		assertFalse(commands().contains("ATSP0"));
@@ -244,7 +245,7 @@ public class ProtocolTest implements AutoDetectClient, LiveDataManagerClient, OB
 		reply("ATDPN", "6");
 		assertTrue(connect());
 		reply("010C", null);
-		LiveDataManager.Start(new DataSource(DataSourceType.OBD_PID, (byte) 1, 12, 0));
+		LiveDataManager.Start(new DataSource(DataSourceType.OBD_PID, Constants.MODE1, Constants.RPM_PID, 0));
 		run(500);
 		int sent = commands().size();
 		assertEquals("010C", commands().get(sent - 1));
@@ -293,9 +294,9 @@ public class ProtocolTest implements AutoDetectClient, LiveDataManagerClient, OB
 		reply("ATDPN", "6");
 		assertTrue(connect());
 		reply("010C", "NO DATA");
-		LiveDataManager.Start(new DataSource(DataSourceType.OBD_PID, (byte) 1, 12, 0));
+		LiveDataManager.Start(new DataSource(DataSourceType.OBD_PID, Constants.MODE1, Constants.RPM_PID, 0));
 		run(500);
 		assertEquals("lost", mOutcome);
-		assertFalse(SupportedPids.IsPidSupported((byte) 1, 12));
+		assertFalse(SupportedPids.IsPidSupported(Constants.MODE1, Constants.RPM_PID));
 	}
 }

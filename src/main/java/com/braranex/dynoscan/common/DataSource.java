@@ -7,7 +7,7 @@ public class DataSource {
     private static native void nativeInit();
 
 
-    public DataSourceType type;;
+    public DataSourceType type;
     public byte mode = 0;
     public int id = 0;
     public int subId = 0;
