@@ -267,7 +267,7 @@ public class AutoDetectScreen extends Activity implements View.OnClickListener, 
 	        	AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 	    		alertDialog.setTitle("Bluetooth Error");
 	    		// AutoDetectService fills this extra from ObdBtAdapter.GetLastErrorMsg().
-	    		alertDialog.setMessage((String) intent.getStringExtra("message"));
+	    		alertDialog.setMessage(intent.getStringExtra("message"));
 	    		alertDialog.setButton("OK", new DialogInterface.OnClickListener() 
 	    		{
 	    			public void onClick(DialogInterface dialog, int which) 

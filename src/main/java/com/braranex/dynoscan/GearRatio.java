@@ -162,7 +162,7 @@ LiveDataManagerClient {
 	    		try {
 		    		double gearRatio = Double.valueOf(m_gearRatio.getText().toString());
 		    		double dia = Double.valueOf(m_tireDiameter.getText().toString());
-		    		double rpm = (double) liveData.valueFloat;
+		    		double rpm = liveData.valueFloat;
 		            // Speed returns km/h, so this gives mph again. Example: 2000 rpm, a 25 in tire
 		            // and a ratio of 3.0 give 49.6 mph.
 		            double speedViaRPM = Speed(rpm, dia, gearRatio) * 0.62137;
@@ -194,10 +194,10 @@ LiveDataManagerClient {
 			break;
 		case ST_COLLECT_DATA:
 	    	if (liveData.dataSource.id == Constants.SPEED_PID) {
-	    		m_speedSample = (double) liveData.valueFloat;
+	    		m_speedSample = liveData.valueFloat;
 	    		m_speedValid = true;
 	    	} else if (liveData.dataSource.id == Constants.RPM_PID) {
-	    		m_rpmSample = (double) liveData.valueFloat;
+	    		m_rpmSample = liveData.valueFloat;
 	    		m_rpmValid = true;	    		
 	    	}
 	    	
@@ -246,8 +246,8 @@ LiveDataManagerClient {
 			
 			// Example: an average of 80 km/h becomes 49.7 mph. With 2000 rpm and a 25 in tire, the
 			// ratio is about 2.99.
-			speedAvg = speedTotal / (double) MAX_SAMPLES * .62137; // Miles please
-			rpmAvg = rpmTotal / (double) MAX_SAMPLES;
+			speedAvg = speedTotal / MAX_SAMPLES * .62137; // Miles please
+			rpmAvg = rpmTotal / MAX_SAMPLES;
 			double dia = Double.valueOf(m_tireDiameter.getText().toString());
 			
 			gearRatio = ComputeGearRatio(rpmAvg, dia, speedAvg);

@@ -261,15 +261,13 @@ public class Graph extends FrameLayout implements LiveDataManagerClient, LiveDat
 		}
 		
 		// Draw the zoom max for now numbers
-		final String s0 = m_lineGraph.getZoomMaxY(0);
     	TextView textUL1 = (TextView)findViewById(R.id.textUL1);
-    	textUL1.setText(s0);
+    	textUL1.setText(m_lineGraph.getZoomMaxY(0));
     	textUL1.setTextColor(Color.YELLOW);
     	textUL1.setTypeface(null, Typeface.ITALIC);
 
-    	final String s1 = m_lineGraph.getZoomMinY(0);
     	TextView textLL1 = (TextView)findViewById(R.id.textLL1);
-    	textLL1.setText(s1);
+    	textLL1.setText(m_lineGraph.getZoomMinY(0));
     	textLL1.setTextColor(Color.YELLOW);
     	textLL1.setTypeface(null, Typeface.ITALIC);
 	}

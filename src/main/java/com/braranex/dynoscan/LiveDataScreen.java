@@ -1228,7 +1228,7 @@ public class LiveDataScreen extends Activity
         		ViewGroup.LayoutParams.FILL_PARENT
         		);
         // Weight 1 on every cell shares the row or column equally among siblings.
-        lp.weight = (float) 1.0;
+        lp.weight = 1.0f;
         view.setLayoutParams(lp);
 	}
 	

@@ -352,11 +352,11 @@ public class PowerTorqueScreen extends Activity implements View.OnClickListener,
 
             // Both axes get the same range, up to the larger peak, so the two curves share one
             // scale. For example, 300 power and 350 torque give a top of 350000.
-            float tmp = stats.PeakPower;
-            if (stats.PeakTorque > tmp)
-                tmp = stats.PeakTorque;
-            m_graph.setMinMaxY(0, 0, (int)(tmp * 1000.0f));
-            m_graph.setMinMaxY(1, 0, (int)(tmp * 1000.0f));
+            float peak = stats.PeakPower;
+            if (stats.PeakTorque > peak)
+                peak = stats.PeakTorque;
+            m_graph.setMinMaxY(0, 0, (int)(peak * 1000.0f));
+            m_graph.setMinMaxY(1, 0, (int)(peak * 1000.0f));
 
             for (int i = 0; i < numHpTorqueValues; i++)
             {

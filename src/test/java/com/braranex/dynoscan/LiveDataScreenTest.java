@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The Live data screen's jobs in demo mode: cells, widgets, layouts, zoom, layout files, recording. */
+/** What the Live data screen does in demo mode: cells, widgets, layouts, zoom, layout files, recording. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDataScreenTest {
 	private Activity mMain;
