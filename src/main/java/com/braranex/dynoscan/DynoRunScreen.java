@@ -120,12 +120,12 @@ public class DynoRunScreen extends Activity implements LiveDataManagerClient, On
       // no samples are added during the switch.
       cancelDynoRun();
       Intent i = new Intent(this, NewFile.class);
-      startActivityForResult(i, 1);
+      startActivityForResult(i, NewFile.NEW_RUN_DESTINATION_FILE);
       break;
     case R.id.new_dyno_setup_file:
       cancelDynoRun();
       i = new Intent(this, NewFile.class);
-      startActivityForResult(i, 2);
+      startActivityForResult(i, NewFile.NEW_DYNO_SETUP_FILE);
       break;
     case R.id.edit_dyno_setup_file:
       cancelDynoRun();
@@ -167,7 +167,7 @@ public class DynoRunScreen extends Activity implements LiveDataManagerClient, On
     // up in that spinner.
     if (resultCode == RESULT_OK) {
       String fileName = data.getExtras().getString("file_name");
-      if (requestCode == 1) {
+      if (requestCode == NewFile.NEW_RUN_DESTINATION_FILE) {
         if (m_powerTorque) {
           fileName = fileName + ".pt";
           SettingsPrivate.setPowerTorqueFile(this, fileName);
@@ -176,7 +176,7 @@ public class DynoRunScreen extends Activity implements LiveDataManagerClient, On
           SettingsPrivate.setAccelerationFile(this, fileName);
         }
         createDynoRunFile(fileName);
-      } else if (requestCode == 2) {
+      } else if (requestCode == NewFile.NEW_DYNO_SETUP_FILE) {
         fileName = fileName + ".ds";
         createDynoSetupFile(fileName);
       }

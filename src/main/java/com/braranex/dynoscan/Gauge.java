@@ -220,12 +220,12 @@ public class Gauge extends LinearLayout implements LiveDataManagerClient, LiveDa
 	 */
 	
 	@Override
-	public void onAccelerationChanged(int mode, float value)
+	public void onAccelerationChanged(int axis, float value)
 	{
 		if (m_parameter.valid && (m_parameter.dataSource.type == DataSourceType.ACCELERATION))
 		{
 			// Only the axis this parameter names moves the dial.
-			if (mode == m_parameter.dataSource.id)
+			if (axis == m_parameter.dataSource.id)
 				m_gaugeView.setTargetValue(value);
 		}
 	}

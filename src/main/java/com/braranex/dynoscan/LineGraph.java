@@ -289,10 +289,10 @@ public class LineGraph extends SurfaceView implements LiveDataManagerClient, Liv
     }
 
     @Override
-    public void onAccelerationChanged(int type, float value) {
-        // The acceleration type is matched against the data source id.
+    public void onAccelerationChanged(int axis, float value) {
+        // The acceleration axis is matched against the data source id.
         if (((m_parameter.valid == true) && (m_parameter.dataSource.type == DataSourceType.ACCELERATION)) &&
-            (m_parameter.dataSource.id == type)) {
+            (m_parameter.dataSource.id == axis)) {
             addPoint(0,(int)(value*1000.0f),true);
         }
     }

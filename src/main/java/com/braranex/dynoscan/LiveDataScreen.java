@@ -41,6 +41,7 @@ import android.widget.LinearLayout;
 import android.widget.ViewSwitcher;
 
 import com.braranex.dynoscan.common.AccelerationManager;
+import com.braranex.dynoscan.common.AccelerationType;
 import com.braranex.dynoscan.common.Constants;
 import com.braranex.dynoscan.common.DataSource;
 import com.braranex.dynoscan.common.DataSourceType;
@@ -361,7 +362,7 @@ public class LiveDataScreen extends Activity
     }
     
     public void onSensorChanged(SensorEvent event) {
-    	float axisData[] = new float[3];
+    	float axisData[] = new float[MAX_GFORCE_AXIS];
     	// Axes are reordered by screen orientation before averaging. In portrait, raw y and z
     	// swap. In landscape, raw y goes first and raw x goes third. The recorded x/y/z and
     	// AccelerationManager channels 0..2 follow this order.
@@ -385,7 +386,7 @@ public class LiveDataScreen extends Activity
     	// All slots are summed, including ones never written, so until four readings have arrived
     	// the mean is pulled toward 0. A first reading of 2.0 gives 0.5, and readings 1.0, 2.0,
     	// 3.0, 4.0 give 2.5.
-    	float avgForce[] = new float[3];
+    	float avgForce[] = new float[MAX_GFORCE_AXIS];
     	for (int axis = 0; axis < MAX_GFORCE_AXIS; axis++) {
     		gForceAvg[axis][gForceAvgIdx] = axisData[axis];
     		
@@ -401,9 +402,9 @@ public class LiveDataScreen extends Activity
         m_liveDataRecorder.append(accelOut);
         
         // Notify accel screen
-        AccelerationManager.AccelerationChanged(0, avgForce[0]);
-        AccelerationManager.AccelerationChanged(1, avgForce[1]);
-        AccelerationManager.AccelerationChanged(2, avgForce[2]);
+        AccelerationManager.AccelerationChanged(AccelerationType.ACCEL_X_AXIS, avgForce[0]);
+        AccelerationManager.AccelerationChanged(AccelerationType.ACCEL_Y_AXIS, avgForce[1]);
+        AccelerationManager.AccelerationChanged(AccelerationType.ACCEL_Z_AXIS, avgForce[2]);
     }
     
     @Override
@@ -971,7 +972,7 @@ public class LiveDataScreen extends Activity
 	    	
 			Parameter parameter = new Parameter();
 			parameter.dataSource = new DataSource(DataSourceType.ACCELERATION, (byte) 0, 0, 0);
-			parameter.dataSource.id = 0;
+			parameter.dataSource.id = AccelerationType.ACCEL_X_AXIS;
 			
 			if (info.Create(parameter.dataSource) == true) {
 					m_stringMap.put(info.name, parameter);
@@ -979,7 +980,7 @@ public class LiveDataScreen extends Activity
 			
 			parameter = new Parameter();
 			parameter.dataSource = new DataSource(DataSourceType.ACCELERATION, (byte) 0, 0, 0);
-			parameter.dataSource.id = 1;
+			parameter.dataSource.id = AccelerationType.ACCEL_Y_AXIS;
 			
 			if (info.Create(parameter.dataSource) == true) {
 					m_stringMap.put(info.name, parameter);

@@ -230,11 +230,11 @@ public class MeterButton extends LinearLayout implements LiveDataManagerClient, 
 	}
 	
 	@Override
-	public void onAccelerationChanged(int type, float value) {
+	public void onAccelerationChanged(int axis, float value) {
 		if (m_parameter.valid && (m_parameter.dataSource.type == DataSourceType.ACCELERATION)) {
 			// Only the axis this parameter names updates the text. The format keeps two decimals,
 			// for example 9.8123 becomes "9.81".
-			if (type == m_parameter.dataSource.id) {
+			if (axis == m_parameter.dataSource.id) {
 				m_value.setText(String.format("%.2f", value));
 			}
 		}
